@@ -1,0 +1,154 @@
+package com.ralroza.firebase.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.widget.LinearLayout;
+
+import com.facebook.ads.AdSize;
+import com.ralroza.firebase.AppUtils;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.c;
+import com.google.android.gms.ads.d;
+
+/**
+ * A vertical layout holding an AdMob banner, with a Facebook banner as the fallback.
+ */
+public class BannerAds extends LinearLayout {
+
+    private AdView adMobView;
+    private com.facebook.ads.AdView facebookView;
+    private boolean destroyed = false;
+    private boolean facebookFailed = false;
+    private boolean showAds = true;
+
+
+    public BannerAds(final Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(LinearLayout.VERTICAL);
+        setGravity(Gravity.CENTER_HORIZONTAL);
+
+        // Ads-enabled and pro status are checked only here. Later loads, including those from
+        // setShowAds, do not check them again.
+        if (AppUtils.getAdsConfig(context).isAdsEnabled() && !AppUtils.isProVersionPurchased(context)) {
+            loadAdMob(context);
+        }
+    }
+
+    private void loadAdMob(final Context context) {
+        // No view is created and no request is made while ads are hidden or after destroy.
+        if (!showAds || destroyed) return;
+
+        // The view and listener are created once. Later calls only issue a new request.
+        if (adMobView == null) {
+            adMobView = new AdView(context);
+            adMobView.setAdUnitId("Deleted By AllInOne");
+            adMobView.setAdSize(d.a);
+            addView(adMobView);
+
+            adMobView.setAdListener(new com.google.android.gms.ads.a_2() {
+                @Override
+                public void c() {
+                    loadAdMob(context);
+                }
+
+                @Override
+                public void a(int i) {
+                    loadFacebook(BannerAds.this.getContext());
+                }
+
+                @Override
+                public void b() {
+                    if (destroyed) return;
+                    if (showAds) {
+                        adMobView.setVisibility(GONE);
+                    }
+                    if (facebookView != null) {
+                        facebookView.setVisibility(GONE);
+                    }
+                }
+            });
+        }
+        // Hidden before each request. Only setShowAds(true) makes the banners visible.
+        adMobView.setVisibility(GONE);
+        adMobView.a(new c.a().a());
+    }
+
+    private void loadFacebook(final Context context) {
+        if (!showAds || destroyed) return;
+        if (facebookView == null) {
+            facebookView = new com.facebook.ads.AdView(context, "YOUR_FACEBOOK_BANNER_PLACEMENT_ID",
+                    AdSize.c);
+            addView(facebookView);
+            facebookView.setAdListener(new com.facebook.ads.a_2() {
+                @Override
+                public void a(com.facebook.ads.b ad, com.facebook.ads.c adError) {
+                    // facebookFailed is never reset, so the switch back to AdMob happens at most
+                    // once per view. This stops the two networks from calling each other without
+                    // end.
+                    if (!facebookFailed) {
+                        facebookFailed = true;
+                        loadAdMob(context);
+                    }
+                }
+
+                @Override
+                public void b(com.facebook.ads.b ad) {
+                    loadFacebook(context);
+                }
+
+                @Override
+                public void a(com.facebook.ads.b ad) {
+                    if (destroyed) return;
+                    if (showAds) {
+                        facebookView.setVisibility(GONE);
+                    }
+                    if (adMobView != null) {
+                        adMobView.setVisibility(GONE);
+                    }
+                }
+            });
+        }
+
+        facebookView.setVisibility(GONE);
+        facebookView.a();
+    }
+
+    public void pause() {
+        if (adMobView != null) {
+            adMobView.b();
+        }
+    }
+
+    public void resume() {
+        if (adMobView != null) {
+            adMobView.a();
+        }
+    }
+
+    public void destroy() {
+        // Set first so that later load calls and callbacks stop. Only the load methods and the two
+        // hide callbacks check it.
+        destroyed = true;
+
+        if (adMobView != null) {
+            adMobView.c();
+        }
+        if (facebookView != null) {
+            facebookView.b();
+        }
+    }
+
+    public void setShowAds(boolean showAds) {
+        this.showAds = showAds;
+        if (adMobView != null) {
+            adMobView.setVisibility(showAds ? VISIBLE : GONE);
+        }
+        if (facebookView != null) {
+            facebookView.setVisibility(showAds ? VISIBLE : GONE);
+        }
+        // A new request starts only when showAds is true, because loadAdMob returns early
+        // otherwise.
+        loadAdMob(getContext());
+    }
+}
