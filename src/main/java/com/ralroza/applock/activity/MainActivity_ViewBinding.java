@@ -66,21 +66,21 @@ public class MainActivity_ViewBinding extends BaseActivity_ViewBinding {
     this.target = target;
 
     View view;
-    target.drawerLayout = Utils.b(source, R.id.drawer_layout, "field 'drawerLayout'", DrawerLayout.class);
-    target.activateLockerSwitch = Utils.b(source, R.id.nav_activate_locker_widget, "field 'activateLockerSwitch'", SwitchCompat.class);
-    target.vibrateSwitch = Utils.b(source, R.id.nav_vibrate_widget, "field 'vibrateSwitch'", SwitchCompat.class);
-    target.showPathLineSwitch = Utils.b(source, R.id.nav_show_path_line_widget, "field 'showPathLineSwitch'", SwitchCompat.class);
-    target.fingerprintSwitch = Utils.b(source, R.id.nav_fingerprint_widget, "field 'fingerprintSwitch'", SwitchCompat.class);
-    target.administratorSwitch = Utils.b(source, R.id.nav_administrator_widget, "field 'administratorSwitch'", SwitchCompat.class);
-    target.tabLayout = Utils.b(source, R.id.tab_layout, "field 'tabLayout'", TabLayout.class);
-    target.viewPager = Utils.b(source, R.id.view_pager, "field 'viewPager'", MyViewPager.class);
-    target.toolbar = Utils.b(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.drawerLayout = Utils.findRequiredViewAsType(source, R.id.drawer_layout, "field 'drawerLayout'", DrawerLayout.class);
+    target.activateLockerSwitch = Utils.findRequiredViewAsType(source, R.id.nav_activate_locker_widget, "field 'activateLockerSwitch'", SwitchCompat.class);
+    target.vibrateSwitch = Utils.findRequiredViewAsType(source, R.id.nav_vibrate_widget, "field 'vibrateSwitch'", SwitchCompat.class);
+    target.showPathLineSwitch = Utils.findRequiredViewAsType(source, R.id.nav_show_path_line_widget, "field 'showPathLineSwitch'", SwitchCompat.class);
+    target.fingerprintSwitch = Utils.findRequiredViewAsType(source, R.id.nav_fingerprint_widget, "field 'fingerprintSwitch'", SwitchCompat.class);
+    target.administratorSwitch = Utils.findRequiredViewAsType(source, R.id.nav_administrator_widget, "field 'administratorSwitch'", SwitchCompat.class);
+    target.tabLayout = Utils.findRequiredViewAsType(source, R.id.tab_layout, "field 'tabLayout'", TabLayout.class);
+    target.viewPager = Utils.findRequiredViewAsType(source, R.id.view_pager, "field 'viewPager'", MyViewPager.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
     target.dividerFingerprint = Utils.findRequiredView(source, R.id.divider_fingerprint, "field 'dividerFingerprint'");
     target.dividerShowPathLine = Utils.findRequiredView(source, R.id.divider_show_path_line, "field 'dividerShowPathLine'");
     // This view serves both as the navFingerprint field and as the toggleFingerprint click target,
     // so one lookup feeds both.
     view = Utils.findRequiredView(source, R.id.nav_fingerprint, "field 'navFingerprint' and method 'toggleFingerprint'");
-    target.navFingerprint = Utils.c(view, R.id.nav_fingerprint, "field 'navFingerprint'", LinearLayout.class);
+    target.navFingerprint = Utils.castView(view, R.id.nav_fingerprint, "field 'navFingerprint'", LinearLayout.class);
     viewNavFingerprint = view;
     // DebouncingOnClickListener drops clicks that arrive before its re-enable post has run. This
     // keeps a fast double tap from toggling the setting twice.
@@ -91,7 +91,7 @@ public class MainActivity_ViewBinding extends BaseActivity_ViewBinding {
       }
     });
     view = Utils.findRequiredView(source, R.id.nav_show_path_line, "field 'navShowPathLine' and method 'toggleShowPath'");
-    target.navShowPathLine = Utils.c(view, R.id.nav_show_path_line, "field 'navShowPathLine'", LinearLayout.class);
+    target.navShowPathLine = Utils.castView(view, R.id.nav_show_path_line, "field 'navShowPathLine'", LinearLayout.class);
     viewNavShowPathLine = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -111,7 +111,7 @@ public class MainActivity_ViewBinding extends BaseActivity_ViewBinding {
     });
     target.dividerRemoveAds = Utils.findRequiredView(source, R.id.divider_remove_ads, "field 'dividerRemoveAds'");
     view = Utils.findRequiredView(source, R.id.fab, "field 'mFab' and method 'onFabClicked'");
-    target.mFab = Utils.c(view, R.id.fab, "field 'mFab'", FloatingActionButton.class);
+    target.mFab = Utils.castView(view, R.id.fab, "field 'mFab'", FloatingActionButton.class);
     viewFab = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -30,10 +30,10 @@ public class PatternSelfUnlock_ViewBinding extends BaseActivity_ViewBinding {
     this.target = target;
 
     View view;
-    target.ivFingerprint = Utils.b(source, R.id.iv_fingerprint, "field 'ivFingerprint'", ImageView.class);
+    target.ivFingerprint = Utils.findRequiredViewAsType(source, R.id.iv_fingerprint, "field 'ivFingerprint'", ImageView.class);
     // btn_more is both a field and a click target, so one lookup feeds both.
     view = Utils.findRequiredView(source, R.id.btn_more, "field 'btnMore' and method 'onBtnMoreClicked'");
-    target.btnMore = Utils.c(view, R.id.btn_more, "field 'btnMore'", ImageButton.class);
+    target.btnMore = Utils.castView(view, R.id.btn_more, "field 'btnMore'", ImageButton.class);
     viewBtnMore = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -42,8 +42,8 @@ public class PatternSelfUnlock_ViewBinding extends BaseActivity_ViewBinding {
         target.onBtnMoreClicked(p0);
       }
     });
-    target.tvLockTip = Utils.b(source, R.id.tv_lock_tip, "field 'tvLockTip'", TextView.class);
-    target.lockPatternView = Utils.b(source, R.id.lock_pattern_view, "field 'lockPatternView'", LockPatternView.class);
+    target.tvLockTip = Utils.findRequiredViewAsType(source, R.id.tv_lock_tip, "field 'tvLockTip'", TextView.class);
+    target.lockPatternView = Utils.findRequiredViewAsType(source, R.id.lock_pattern_view, "field 'lockPatternView'", LockPatternView.class);
     // Bound only for its click, so no target field is set.
     view = Utils.findRequiredView(source, R.id.btn_back, "method 'onBtnBackClicked'");
     viewBtnBack = view;

@@ -29,9 +29,9 @@ public class PatternUnlock_ViewBinding extends BaseActivity_ViewBinding {
     this.target = target;
 
     View view;
-    target.ivFingerprint = Utils.b(source, R.id.iv_fingerprint, "field 'ivFingerprint'", ImageView.class);
+    target.ivFingerprint = Utils.findRequiredViewAsType(source, R.id.iv_fingerprint, "field 'ivFingerprint'", ImageView.class);
     view = Utils.findRequiredView(source, R.id.btn_more, "field 'btnMore' and method 'onBtnMoreClicked'");
-    target.btnMore = Utils.c(view, R.id.btn_more, "field 'btnMore'", ImageButton.class);
+    target.btnMore = Utils.castView(view, R.id.btn_more, "field 'btnMore'", ImageButton.class);
     viewBtnMore = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -39,9 +39,9 @@ public class PatternUnlock_ViewBinding extends BaseActivity_ViewBinding {
         target.onBtnMoreClicked(p0);
       }
     });
-    target.ivAppIcon = Utils.b(source, R.id.lock_icon, "field 'ivAppIcon'", ImageView.class);
-    target.tvLockTip = Utils.b(source, R.id.tv_lock_tip, "field 'tvLockTip'", TextView.class);
-    target.lockPatternView = Utils.b(source, R.id.lock_pattern_view, "field 'lockPatternView'", LockPatternView.class);
+    target.ivAppIcon = Utils.findRequiredViewAsType(source, R.id.lock_icon, "field 'ivAppIcon'", ImageView.class);
+    target.tvLockTip = Utils.findRequiredViewAsType(source, R.id.tv_lock_tip, "field 'tvLockTip'", TextView.class);
+    target.lockPatternView = Utils.findRequiredViewAsType(source, R.id.lock_pattern_view, "field 'lockPatternView'", LockPatternView.class);
     // btn_back calls onBackPressed directly, which leads home rather than back into the locked
     // app.
     view = Utils.findRequiredView(source, R.id.btn_back, "method 'onBackPressed'");

@@ -25,11 +25,11 @@ public class LockInfoAdapter$AdsViewHolder_ViewBinding implements Unbinder {
   public LockInfoAdapter$AdsViewHolder_ViewBinding(LockInfoAdapter.AdsViewHolder target, View source) {
     this.target = target;
 
-    target.unifiedNativeAdView = Utils.b(source, R.id.native_app_install_ad_view, "field 'unifiedNativeAdView'", UnifiedNativeAdView.class);
-    target.admobAppIcon = Utils.b(source, R.id.admob_app_icon, "field 'admobAppIcon'", ImageView.class);
-    target.fbAppIcon = Utils.b(source, R.id.fb_app_icon, "field 'fbAppIcon'", AdIconView.class);
-    target.appName = Utils.b(source, R.id.app_name, "field 'appName'", TextView.class);
-    target.adChoicesContainer = Utils.b(source, R.id.ad_choices_container, "field 'adChoicesContainer'", FrameLayout.class);
+    target.unifiedNativeAdView = Utils.findRequiredViewAsType(source, R.id.native_app_install_ad_view, "field 'unifiedNativeAdView'", UnifiedNativeAdView.class);
+    target.admobAppIcon = Utils.findRequiredViewAsType(source, R.id.admob_app_icon, "field 'admobAppIcon'", ImageView.class);
+    target.fbAppIcon = Utils.findRequiredViewAsType(source, R.id.fb_app_icon, "field 'fbAppIcon'", AdIconView.class);
+    target.appName = Utils.findRequiredViewAsType(source, R.id.app_name, "field 'appName'", TextView.class);
+    target.adChoicesContainer = Utils.findRequiredViewAsType(source, R.id.ad_choices_container, "field 'adChoicesContainer'", FrameLayout.class);
   }
 
   @Override

@@ -23,8 +23,8 @@ public class LockInfoAdapter$CategoryViewHolder_ViewBinding implements Unbinder 
       View source) {
     this.target = target;
 
-    target.lockCategory = Utils.b(source, R.id.sc_lock_category, "field 'lockCategory'", SwitchCompat.class);
-    target.category = Utils.b(source, R.id.tv_category, "field 'category'", TextView.class);
+    target.lockCategory = Utils.findRequiredViewAsType(source, R.id.sc_lock_category, "field 'lockCategory'", SwitchCompat.class);
+    target.category = Utils.findRequiredViewAsType(source, R.id.tv_category, "field 'category'", TextView.class);
   }
 
   @Override

@@ -23,20 +23,20 @@ public class ProfileAdapter$ProfileViewHolder_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.ivProfile = Utils.b(source, R.id.iv_profile, "field 'ivProfile'", ImageView.class);
-    target.btnMore = Utils.b(source, R.id.btn_more, "field 'btnMore'", ImageButton.class);
-    target.tvProfileName = Utils.b(source, R.id.tv_profile_name, "field 'tvProfileName'", TextView.class);
-    target.tvProfileDesc = Utils.b(source, R.id.tv_profile_desc, "field 'tvProfileDesc'", TextView.class);
+    target.ivProfile = Utils.findRequiredViewAsType(source, R.id.iv_profile, "field 'ivProfile'", ImageView.class);
+    target.btnMore = Utils.findRequiredViewAsType(source, R.id.btn_more, "field 'btnMore'", ImageButton.class);
+    target.tvProfileName = Utils.findRequiredViewAsType(source, R.id.tv_profile_name, "field 'tvProfileName'", TextView.class);
+    target.tvProfileDesc = Utils.findRequiredViewAsType(source, R.id.tv_profile_desc, "field 'tvProfileDesc'", TextView.class);
     // Element order matches the @BindViews declaration, which bindProfileViewHolder relies on to
     // fill slots first to last.
-    target.ivLocked = Utils.listOf(Utils.b(source, R.id.iv_locked_1, "field 'ivLocked'", ImageView.class),
-        Utils.b(source, R.id.iv_locked_2, "field 'ivLocked'", ImageView.class),
-        Utils.b(source, R.id.iv_locked_3, "field 'ivLocked'", ImageView.class),
-        Utils.b(source, R.id.iv_locked_4, "field 'ivLocked'", ImageView.class),
-        Utils.b(source, R.id.iv_locked_5, "field 'ivLocked'", ImageView.class),
-        Utils.b(source, R.id.iv_locked_6, "field 'ivLocked'", ImageView.class),
-        Utils.b(source, R.id.iv_locked_7, "field 'ivLocked'", ImageView.class),
-        Utils.b(source, R.id.iv_locked_8, "field 'ivLocked'", ImageView.class));
+    target.ivLocked = Utils.listOf(Utils.findRequiredViewAsType(source, R.id.iv_locked_1, "field 'ivLocked'", ImageView.class),
+        Utils.findRequiredViewAsType(source, R.id.iv_locked_2, "field 'ivLocked'", ImageView.class),
+        Utils.findRequiredViewAsType(source, R.id.iv_locked_3, "field 'ivLocked'", ImageView.class),
+        Utils.findRequiredViewAsType(source, R.id.iv_locked_4, "field 'ivLocked'", ImageView.class),
+        Utils.findRequiredViewAsType(source, R.id.iv_locked_5, "field 'ivLocked'", ImageView.class),
+        Utils.findRequiredViewAsType(source, R.id.iv_locked_6, "field 'ivLocked'", ImageView.class),
+        Utils.findRequiredViewAsType(source, R.id.iv_locked_7, "field 'ivLocked'", ImageView.class),
+        Utils.findRequiredViewAsType(source, R.id.iv_locked_8, "field 'ivLocked'", ImageView.class));
   }
 
   @Override
