@@ -68,7 +68,7 @@ public class PinSelfUnlock extends FingerprintActivity implements DialpadView.On
     stopFingerprint();
     // Remove reset code if exist
     PreferenceHelper prefs = PreferenceHelper.getInstance(this);
-    prefs.removeKey("reset_code");
+    prefs.remove("reset_code");
     startActivity(new Intent(this, MainActivity.class));
     finish();
   }

@@ -79,7 +79,7 @@ public class PinUnlock extends FingerprintActivity implements DialpadView.OnButt
     stopFingerprint();
     // Remove reset code if exist
     PreferenceHelper prefs = PreferenceHelper.getInstance(this);
-    prefs.removeKey("reset_code");
+    prefs.remove("reset_code");
     LockHelper.saveLastLoadPackageName(this, lockPackageName);
     finish();
   }
