@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.annotation.NonNull;
+import android.support.annotation.NonNull;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.BillingClient;
@@ -12,11 +12,11 @@ import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.QueryPurchasesParams;
-import com.ralroza.applock.service.LoadAppListWorker;
+import com.ralroza.applock.helper.PreferenceHelper;
+import com.ralroza.applock.service.LoadAppListService;
 import com.ralroza.applock.service.LockService;
 
 import billing.PurchaseVerifier;
-import util.AppPreferences;
 
 import java.util.List;
 
@@ -31,7 +31,7 @@ public class MyPackageReplacedReceiver extends BroadcastReceiver {
         // The flag is stored only on response code 0. Any other code leaves it unset, so the check
         // runs again on the next broadcast.
         if (billingResult.b() == 0) {
-            AppPreferences.getInstance(context).putBoolean("billing_2_updated", true);
+            PreferenceHelper.getInstance(context).putBoolean("billing_2_updated", true);
         }
         billingClient.b();
     }
@@ -55,7 +55,7 @@ public class MyPackageReplacedReceiver extends BroadcastReceiver {
                                         .b(purchase.d())
                                         .a(), r -> onPurchaseAcknowledged(context, r));
                             } else {
-                                AppPreferences.getInstance(context).putBoolean("billing_2_updated", true);
+                                PreferenceHelper.getInstance(context).putBoolean("billing_2_updated", true);
                                 billingClient.b();
                             }
                             // If no purchase in a non-empty list qualifies, the flag stays unset
@@ -65,7 +65,7 @@ public class MyPackageReplacedReceiver extends BroadcastReceiver {
                     }
                 }
             } else {
-                AppPreferences.getInstance(context).putBoolean("billing_2_updated", true);
+                PreferenceHelper.getInstance(context).putBoolean("billing_2_updated", true);
                 billingClient.b();
             }
         } else {
@@ -76,9 +76,9 @@ public class MyPackageReplacedReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        LoadAppListWorker.enqueueAppListLoad(context);
+        LoadAppListService.enqueueLoad(context);
         LockService.start(context);
-        if (!AppPreferences.getInstance(context).getBoolean("billing_2_updated", false)) {
+        if (!PreferenceHelper.getInstance(context).getBoolean("billing_2_updated", false)) {
             billingClient = BillingClient.newBuilder(context)
                     .b()
                     .setListener((billingResult, list) -> onPurchasesUpdated(context, billingResult, list))

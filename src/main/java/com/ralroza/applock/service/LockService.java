@@ -24,7 +24,7 @@ import com.ralroza.applock.helper.LockDatabase;
 import com.ralroza.applock.helper.PreferenceHelper;
 import com.ralroza.applock.activity.PatternUnlock;
 import com.ralroza.applock.activity.PinUnlock;
-import com.ralroza.applock.receiver.ScreenOnOfReceiver;
+import com.ralroza.applock.receiver.ScreenOnOffReceiver;
 
 import java.util.List;
 
@@ -41,15 +41,15 @@ public class LockService extends Service {
   public boolean running = false;
   public boolean threadActive = false;
   private ActivityManager activityManager;
-  private ScreenOnOfReceiver screenReceiver = new ScreenOnOfReceiver() {
-    @Override protected void onScreenOn(Context context) {
+  private ScreenOnOffReceiver screenReceiver = new ScreenOnOffReceiver() {
+    @Override public void onScreenOn(Context context) {
       running = true;
       // Goes through onStartCommand again, which starts a new poll thread only once threadActive
       // has dropped back to false.
       start(context);
     }
 
-    @Override protected void onScreenOff(Context context) {
+    @Override public void onScreenOff(Context context) {
       // Forgets the last handled package, so the same app asks for unlock again after the screen
       // comes back on.
       PreferenceHelper.getInstance(context).remove("last_load_package_name");
