@@ -6,13 +6,11 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.widget.CompoundButton;
 
-import androidx.annotation.Nullable;
-import androidx.appcompat.app.AlertDialog;
+import android.support.annotation.Nullable;
+import android.support.v7.app.AlertDialog;
 
 import com.ralroza.applock.R;
-import com.google.android.material.dialog.MaterialAlertDialogBuilder;
-
-import util.AppPreferences;
+import com.ralroza.applock.helper.PreferenceHelper;
 
 /**
  * Lets the user choose which launcher entry the app shows. The choice is stored under "theme_bg"
@@ -32,19 +30,19 @@ public class FakeIconActivity extends BaseActivity implements SharedPreferences.
    */
   private void onDefaultIconChecked(CompoundButton buttonView, boolean isChecked) {
     if (isChecked) {
-      AppPreferences.getInstance(this).putInt("theme_bg", R.id.sc_icon_default);
+      PreferenceHelper.getInstance(this).putInt("theme_bg", R.id.sc_icon_default);
     }
   }
 
   private void onCalculatorIconChecked(CompoundButton buttonView, boolean isChecked) {
     if (isChecked) {
-      AppPreferences.getInstance(this).putInt("theme_bg", R.id.sc_icon_calculator);
+      PreferenceHelper.getInstance(this).putInt("theme_bg", R.id.sc_icon_calculator);
     }
   }
 
   private void onCompassIconChecked(CompoundButton buttonView, boolean isChecked) {
     if (isChecked) {
-      AppPreferences.getInstance(this).putInt("theme_bg", R.id.sc_icon_compass);
+      PreferenceHelper.getInstance(this).putInt("theme_bg", R.id.sc_icon_compass);
     }
   }
 
@@ -58,7 +56,7 @@ public class FakeIconActivity extends BaseActivity implements SharedPreferences.
     // The dialog is built once and reused. It is not cancellable, and the shown code dismisses it
     // only in onDestroy.
     if (loadingDialog == null) {
-      loadingDialog = new MaterialAlertDialogBuilder(this)
+      loadingDialog = new AlertDialog.Builder(this)
           .setView(R.layout.dialog_loading)
           .setCancelable(false)
           .create();
@@ -77,7 +75,7 @@ public class FakeIconActivity extends BaseActivity implements SharedPreferences.
     compassButton = findViewById(R.id.sc_icon_compass);
     // With nothing stored, the default icon is assumed. A stored id that matches no case leaves
     // the switches as the layout set them.
-    switch (AppPreferences.getInstance(this).getInt("theme_bg", R.id.sc_icon_default)) {
+    switch (PreferenceHelper.getInstance(this).getInt("theme_bg", R.id.sc_icon_default)) {
       case R.id.sc_icon_default:
         defaultButton.setChecked(true);
         calculatorButton.setChecked(false);
@@ -115,7 +113,7 @@ public class FakeIconActivity extends BaseActivity implements SharedPreferences.
     // changes nothing.
     PackageManager pm = getPackageManager();
     // Enable only the launcher alias that matches the chosen icon
-    switch (AppPreferences.getInstance(this).getInt(key, R.id.sc_icon_default)) {
+    switch (PreferenceHelper.getInstance(this).getInt(key, R.id.sc_icon_default)) {
       case R.id.sc_icon_default:
         // When the other switches are unchecked here, their listeners see isChecked false and
         // write nothing, so this does not loop.
@@ -182,12 +180,12 @@ public class FakeIconActivity extends BaseActivity implements SharedPreferences.
     super.onStart();
     // Paired with the unregister in onStop. A choice stored while the activity is stopped is not
     // applied here.
-    AppPreferences.getInstance(this).registerListener(this);
+    PreferenceHelper.getInstance(this).registerListener(this);
   }
 
   @Override
   public void onStop() {
     super.onStop();
-    AppPreferences.getInstance(this).unregisterListener(this);
+    PreferenceHelper.getInstance(this).unregisterListener(this);
   }
 }

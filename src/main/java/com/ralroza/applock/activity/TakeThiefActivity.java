@@ -14,25 +14,22 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.FrameLayout;
+import android.widget.ProgressBar;
 
-import androidx.activity.result.ActivityResult;
-import androidx.activity.result.ActivityResultLauncher;
-import androidx.activity.result.contract.ActivityResultContracts.RequestPermission;
-import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-import androidx.appcompat.widget.PopupMenu;
-import androidx.core.content.ContextCompat;
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.PopupMenu;
+import android.support.v7.widget.RecyclerView;
 
 import com.ralroza.applock.R;
+import com.ralroza.applock.helper.LockHelper;
+import com.ralroza.applock.helper.PreferenceHelper;
 import com.ralroza.applock.provider.WtfFileProvider;
 import com.ralroza.applock.widget.ThiefPicturesAdapter;
-import com.google.android.material.dialog.MaterialAlertDialogBuilder;
-import com.google.android.material.progressindicator.CircularProgressIndicator;
 
-import util.AppPreferences;
-import util.IntentUtils;
 import util.PictureLoadTask;
 import util.StorageUtils;
 
@@ -51,7 +48,7 @@ public class TakeThiefActivity extends BaseActivity
     implements PictureLoadTask.PictureLoadListener, ThiefPicturesAdapter.ThiefPictureListener {
 
   public RecyclerView recyclerView;
-  public CircularProgressIndicator progressBar;
+  public ProgressBar progressBar;
   public View emptyView;
   public FrameLayout nativeAdsContainer;
   public CompoundButton takeThiefSwitch;
@@ -60,24 +57,39 @@ public class TakeThiefActivity extends BaseActivity
   public NativeAdManager nativeAdManager;
 
   /**
-   * Both launchers are registered as field initializers, before the activity starts, which
-   * registerForActivityResult requires.
+   * Request codes of the app settings screen and of the camera permission request.
    */
-  public final ActivityResultLauncher<Intent> cameraSettingsLauncher = registerForActivityResult(
-      new StartActivityForResult(), this::onCameraResult);
-  public final ActivityResultLauncher<String> permissionLauncher = registerForActivityResult(
-      new RequestPermission(), this::onPermissionResult);
+  public static final int REQUEST_CAMERA_SETTINGS = 1;
+  public static final int REQUEST_CAMERA_PERMISSION = 2;
+
+  @Override
+  protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    super.onActivityResult(requestCode, resultCode, data);
+    if (requestCode == REQUEST_CAMERA_SETTINGS) {
+      onCameraResult(resultCode);
+    }
+  }
+
+  @Override
+  public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
+      @NonNull int[] grantResults) {
+    super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    if (requestCode == REQUEST_CAMERA_PERMISSION) {
+      onPermissionResult(grantResults.length > 0
+          && grantResults[0] == PackageManager.PERMISSION_GRANTED);
+    }
+  }
 
   /**
    * Runs on return from the app settings screen. The flag follows the actual camera permission,
    * whatever the switch shows.
    */
-  private void onCameraResult(ActivityResult activityResult) {
+  private void onCameraResult(int resultCode) {
     if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
         == PackageManager.PERMISSION_GRANTED) {
-      AppPreferences.getInstance(this).putBoolean("take_thief", true);
+      PreferenceHelper.getInstance(this).putBoolean("take_thief", true);
     } else {
-      AppPreferences.getInstance(this).putBoolean("take_thief", false);
+      PreferenceHelper.getInstance(this).putBoolean("take_thief", false);
       takeThiefSwitch.setChecked(false);
     }
   }
@@ -130,7 +142,7 @@ public class TakeThiefActivity extends BaseActivity
 
   @Override
   public void onPictureClick(View view, String pictureFileName) {
-    showInterstitialAd(openAds -> {
+    setAdListener(openAds -> {
       ThiefPictureActivity.start(this, pictureFileName);
     });
   }
@@ -148,7 +160,7 @@ public class TakeThiefActivity extends BaseActivity
 
       @Override
       public void onAdClicked(NativeAdManager manager) {
-        IntentUtils.openApp(TakeThiefActivity.this, "com.android.vending");
+        LockHelper.saveLastLoadPackageName(TakeThiefActivity.this, "com.android.vending");
       }
     });
     recyclerView = findViewById(R.id.recycler_view);
@@ -163,10 +175,10 @@ public class TakeThiefActivity extends BaseActivity
     // A revoked camera permission turns the feature off, even if the stored flag was true.
     if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
         == PackageManager.PERMISSION_GRANTED) {
-      takeThiefSwitch.setChecked(AppPreferences.getInstance(this).getBoolean("take_thief"));
+      takeThiefSwitch.setChecked(PreferenceHelper.getInstance(this).getBoolean("take_thief"));
     } else {
       takeThiefSwitch.setChecked(false);
-      AppPreferences.getInstance(this).putBoolean("take_thief", false);
+      PreferenceHelper.getInstance(this).putBoolean("take_thief", false);
     }
 
     // A click listener is used instead of a checked-change listener, so the programmatic
@@ -180,9 +192,9 @@ public class TakeThiefActivity extends BaseActivity
 
   private void onPermissionResult(Boolean granted) {
     if (granted) {
-      AppPreferences.getInstance(this).putBoolean("take_thief", true);
+      PreferenceHelper.getInstance(this).putBoolean("take_thief", true);
     } else {
-      new MaterialAlertDialogBuilder(this).setCancelable(false)
+      new AlertDialog.Builder(this).setCancelable(false)
           .setTitle(R.string.warning)
           .setMessage(R.string.msg_camera_permission_denied)
           .setPositiveButton(R.string.ok, this::openAppSettings)
@@ -198,9 +210,10 @@ public class TakeThiefActivity extends BaseActivity
    */
   private void onSwitchClick(View v) {
     if (takeThiefSwitch.isChecked()) {
-      permissionLauncher.launch(Manifest.permission.CAMERA);
+      ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA},
+          REQUEST_CAMERA_PERMISSION);
     } else {
-      AppPreferences.getInstance(this).putBoolean("take_thief", false);
+      PreferenceHelper.getInstance(this).putBoolean("take_thief", false);
     }
   }
 
@@ -209,7 +222,7 @@ public class TakeThiefActivity extends BaseActivity
    * dialog.cancel().
    */
   private void onPermissionDialogCancel(DialogInterface dialog) {
-    AppPreferences.getInstance(this).putBoolean("take_thief", false);
+    PreferenceHelper.getInstance(this).putBoolean("take_thief", false);
     takeThiefSwitch.setChecked(false);
   }
 
@@ -218,14 +231,14 @@ public class TakeThiefActivity extends BaseActivity
   }
 
   /**
-   * The settings screen is opened through a result launcher so that onCameraResult rechecks the
-   * permission on return.
+   * The settings screen is opened for a result so that onCameraResult rechecks the permission on
+   * return.
    */
   private void openAppSettings(DialogInterface dialog, int w) {
-    IntentUtils.openApp(this, "com.android.settings");
+    LockHelper.saveLastLoadPackageName(this, "com.android.settings");
     Intent intent = new Intent(ACTION_APPLICATION_DETAILS_SETTINGS,
         Uri.parse("package:" + getPackageName()));
-    cameraSettingsLauncher.launch(intent);
+    startActivityForResult(intent, REQUEST_CAMERA_SETTINGS);
   }
 
   @Override
@@ -250,10 +263,10 @@ public class TakeThiefActivity extends BaseActivity
       case R.id.action_settings:
         // The count is stored 1-based while list indices are 0-based. The default of 3 preselects
         // index 2, and picking index 0 stores 1.
-        new MaterialAlertDialogBuilder(this)
+        new AlertDialog.Builder(this)
             .setTitle(R.string.take_photo_wrong_count)
             .setSingleChoiceItems(R.array.wrong_times,
-                AppPreferences.getInstance(this).getInt("take_thief_wrong_times", 3) - 1,
+                PreferenceHelper.getInstance(this).getInt("take_thief_wrong_times", 3) - 1,
                 this::onWrongTimesSelected)
             .show();
         return true;
@@ -262,7 +275,7 @@ public class TakeThiefActivity extends BaseActivity
   }
 
   private void onWrongTimesSelected(DialogInterface dialog, int which) {
-    AppPreferences.getInstance(this).putInt("take_thief_wrong_times", which + 1);
+    PreferenceHelper.getInstance(this).putInt("take_thief_wrong_times", which + 1);
     dialog.dismiss();
   }
 
@@ -319,7 +332,7 @@ public class TakeThiefActivity extends BaseActivity
   private boolean onPictureMenuItemClick(String pictureFileName, MenuItem item) {
     switch (item.getItemId()) {
       case R.id.action_share:
-        IntentUtils.openApp(this, "android");
+        LockHelper.saveLastLoadPackageName(this, "android");
         File pictureFile = new File(StorageUtils.getThiefDirectory(this), pictureFileName);
         WtfFileProvider.b(this, pictureFile);
         return true;

@@ -18,16 +18,17 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.ralroza.applock.R;
+import com.ralroza.applock.helper.LockHelper;
+import com.ralroza.applock.helper.PackageFlags;
 import com.ralroza.applock.provider.WtfFileProvider;
 import com.ralroza.applock.widget.TouchImageView;
 
-import util.AppConstants;
-import util.IntentUtils;
 import util.StorageUtils;
 
 import java.io.File;
@@ -50,12 +51,11 @@ public class ThiefPictureActivity extends BaseActivity {
 
   /**
    * Falls back to the file's last-modified time on any failure. A name without "_" makes
-   * substring(0, -1) throw, and a package containing "_" leaves a non-numeric prefix. pictureFile
-   * must be set first.
+   * substring(0, -1) throw. pictureFile must be set first.
    */
   public final long parseTimestamp(String pictureNameWithoutAppName) {
     try {
-      int i = pictureNameWithoutAppName.lastIndexOf("_");
+      int i = pictureNameWithoutAppName.indexOf("_");
       String timestamp = pictureNameWithoutAppName.substring(0, i);
       return Long.parseLong(timestamp);
     } catch (Exception e) {
@@ -87,9 +87,9 @@ public class ThiefPictureActivity extends BaseActivity {
     // Integer.MIN_VALUE is Glide's original-size marker, so the image loads unscaled.
     Glide.with(this)
         .load(pictureFile)
-        .placeholder(R.drawable.ic_loading_black)
-        .error(R.drawable.ic_loading_black)
-        .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
+        .apply(new RequestOptions().placeholder(R.drawable.ic_loading_black)
+            .error(R.drawable.ic_loading_black)
+            .override(Integer.MIN_VALUE, Integer.MIN_VALUE))
         .into(pictureView);
 
     // A single tap toggles both bars. The double-tap callbacks return false and consume nothing.
@@ -126,7 +126,7 @@ public class ThiefPictureActivity extends BaseActivity {
       int i = pictureName.indexOf("_");
       int j = pictureName.lastIndexOf(".");
       String packageName = pictureName.substring(i + 1, j);
-      ApplicationInfo info = pm.getApplicationInfo(packageName, AppConstants.FLAGS);
+      ApplicationInfo info = pm.getApplicationInfo(packageName, PackageFlags.META_DATA_FLAG);
       appName = pm.getApplicationLabel(info).toString();
       appIconView.setImageDrawable(pm.getApplicationIcon(info));
     } catch (Exception e) {
@@ -157,7 +157,7 @@ public class ThiefPictureActivity extends BaseActivity {
         finish();
         return true;
       case R.id.action_share:
-        IntentUtils.openApp(this, "android");
+        LockHelper.saveLastLoadPackageName(this, "android");
         WtfFileProvider.b(this, pictureFile);
         return true;
       case R.id.action_delete:
