@@ -30,7 +30,7 @@ public class BannerAds extends LinearLayout {
 
         // Ads-enabled and pro status are checked only here. Later loads, including those from
         // setShowAds, do not check them again.
-        if (AppUtils.getAdsConfig(context).isAdsEnabled() && !AppUtils.isProVersionPurchased(context)) {
+        if (AppUtils.getAdsConfig(context).shouldShowAds() && !AppUtils.isProVersionPurchased(context)) {
             loadAdMob(context);
         }
     }

@@ -94,7 +94,7 @@ public class InterstitialAds {
 
     public void loadInterstitial() {
         // Ads-enabled and pro status are checked only when loading starts.
-        if (AppUtils.getAdsConfig(context).isAdsEnabled() && !AppUtils.isProVersionPurchased(context)) {
+        if (AppUtils.getAdsConfig(context).shouldShowAds() && !AppUtils.isProVersionPurchased(context)) {
             loadAdMob();
         }
     }

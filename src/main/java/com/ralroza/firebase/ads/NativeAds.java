@@ -31,7 +31,7 @@ public class NativeAds {
     private void loadAds() {
         // With ads disabled or pro purchased nothing loads, the listener is never called, and both
         // getters return null.
-        if (AppUtils.getAdsConfig(context).isAdsEnabled() && !AppUtils.isProVersionPurchased(context)) {
+        if (AppUtils.getAdsConfig(context).shouldShowAds() && !AppUtils.isProVersionPurchased(context)) {
             loadAdMobNative();
         }
     }

@@ -93,7 +93,7 @@ public class MoreAppsAdapter extends RecyclerView.Adapter {
         int backDefault = context.getResources().getIdentifier("ma_gift_" + randomGift,
                 "drawable", context.getPackageName());
 
-        Glide.with(context).load(moreApp.getIconUrl()).apply(RequestOptions.a().b(backDefault).a(backDefault))
+        Glide.with(context).load(moreApp.getIconUrl()).apply(new RequestOptions().placeholder(backDefault).error(backDefault))
                 .into(holder.iconView);
 
         // The listener is checked at click time, so with a null listener clicks are ignored.

@@ -34,7 +34,7 @@ public class MoreAppsDialog implements View.OnClickListener, MoreAppsAdapter.OnA
     private final Activity activity;
     private AlertDialog dialog;
     private MoreAppsAdapter adapter;
-    private OnAppClickListener externalListener;
+    private MoreAppsAdapter.OnAppClickListener externalListener;
     private Handler handler;
     private boolean finishOnAppClick = true;
     private String openCountKey = "more_apps_open_count";
