@@ -82,13 +82,13 @@ public class PermissionBuilder {
 
         // Below API 23 permissions are granted at install time, so the listener is told at once.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            listener.onPermissionGranted();
+            listener.onGranted();
             return;
         }
 
         // When every permission is already held, no UI is shown.
         if (PermissionChecker.hasPermissions(context, permissions)) {
-            listener.onPermissionGranted();
+            listener.onGranted();
             return;
         }
 

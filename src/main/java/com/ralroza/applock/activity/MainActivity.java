@@ -78,12 +78,12 @@ public class MainActivity extends FingerprintActivity {
     private AlertDialog emailDialog;
     private BillingHelper billingHelper;
     private MainPagerAdapter pagerAdapter;
-    @BindView(R.id.activate_locker_switch)
+    @BindView(R.id.nav_activate_locker_widget)
     SwitchCompat activateLockerSwitch;
-    @BindView(R.id.vibrate_switch)
+    @BindView(R.id.nav_vibrate_widget)
     SwitchCompat vibrateSwitch;
 
-    @BindView(R.id.show_path_line_switch)
+    @BindView(R.id.nav_show_path_line_widget)
     SwitchCompat showPathLineSwitch;
 
     @BindView(R.id.toolbar)
@@ -92,16 +92,16 @@ public class MainActivity extends FingerprintActivity {
     @BindView(R.id.drawer_layout)
     DrawerLayout drawerLayout;
 
-    @BindView(R.id.tabs)
+    @BindView(R.id.tab_layout)
     TabLayout tabLayout;
 
     @BindView(R.id.view_pager)
     MyViewPager viewPager;
 
-    @BindView(R.id.administrator_switch)
+    @BindView(R.id.nav_administrator_widget)
     SwitchCompat administratorSwitch;
 
-    @BindView(R.id.fingerprint_switch)
+    @BindView(R.id.nav_fingerprint_widget)
     SwitchCompat fingerprintSwitch;
 
     @BindView(R.id.nav_fingerprint)
@@ -119,7 +119,7 @@ public class MainActivity extends FingerprintActivity {
     @BindView(R.id.divider_fingerprint)
     View dividerFingerprint;
 
-    @BindView(R.id.divider_path_line)
+    @BindView(R.id.divider_show_path_line)
     View dividerShowPathLine;
 
     @BindView(R.id.fab)
@@ -150,7 +150,7 @@ public class MainActivity extends FingerprintActivity {
     }
 
     private void updateRemoveAdsVisibility(boolean isAppPro) {
-        if (isAppPro && AppUtils.getAdsConfig(this).isRemoveAdsEnabled()) {
+        if (isAppPro && AppUtils.getAdsConfig(this).shouldShowAds()) {
             navRemoveAds.setVisibility(View.VISIBLE);
             dividerRemoveAds.setVisibility(View.VISIBLE);
         } else {
@@ -264,7 +264,7 @@ public class MainActivity extends FingerprintActivity {
             rateDialog = new MoreAppsDialog(this);
             rateDialog.setOpenCountThreshold(1);
             rateDialog.setFinishOnAppClick(false);
-            rateDialog.onAppSelected(new MoreAppsAdapter.OnAppClickListener() {
+            rateDialog.setOnAppClickListener(new MoreAppsAdapter.OnAppClickListener() {
                 @Override
                 public void onAppSelected(MoreApp app) {
                     LockHelper.openAppInStore(MainActivity.this, app.getPackageName());
@@ -460,7 +460,7 @@ public class MainActivity extends FingerprintActivity {
     @OnClick
     void buyPremium() {
         LockHelper.saveLastLoadPackageName(this, "com.android.vending");
-        billingHelper.launchPurchase();
+        billingHelper.purchasePro();
     }
 
     /**
@@ -608,16 +608,16 @@ public class MainActivity extends FingerprintActivity {
 
         // The listener switches the ads, the remove-ads row and the app list's native ads to match
         // the purchase state.
-        billingHelper = new BillingHelper(this, new BillingHelper.BillingListener() {
+        billingHelper = new BillingHelper(this, new BillingHelper.Callback() {
             @Override
-            public void onNotPurchased() {
+            public void onProPurchased() {
                 setAdsVisible(false);
                 updateRemoveAdsVisibility(false);
                 refreshAppListFree();
             }
 
             @Override
-            public void onPurchased() {
+            public void onProNotPurchased() {
                 setAdsVisible(true);
                 updateRemoveAdsVisibility(true);
                 requestAd();
@@ -625,7 +625,7 @@ public class MainActivity extends FingerprintActivity {
             }
 
             @Override
-            public void onInitFailed() {
+            public void onBillingUnavailable() {
                 new AlertDialog.Builder(MainActivity.this)
                         .setTitle(R.string.error)
                         .setMessage(R.string.billing_not_initialized)
@@ -637,10 +637,10 @@ public class MainActivity extends FingerprintActivity {
         // Ask permissions
         if (TextUtils.isEmpty(PreferenceHelper.getInstance(this).getString("security_email"))) {
             PermissionChecker.with(this)
-                    .request(Manifest.permission.GET_ACCOUNTS,
+                    .setPermissions2(Manifest.permission.GET_ACCOUNTS,
                             Manifest.permission.READ_CONTACTS,
                             Manifest.permission.WRITE_CONTACTS)
-                    .listener(new PermissionListener() {
+                    .setPermissionListener2(new PermissionListener() {
                         @Override
                         public void onGranted() {
                             if (isFinishing()) return;
@@ -652,7 +652,7 @@ public class MainActivity extends FingerprintActivity {
                             if (isFinishing()) return;
                             showSecurityEmailDialog(false);
                         }
-                    }).check();
+                    }).request();
         } else if (!isAdminActive() && PreferenceHelper.getInstance(this).getBoolean("ask_administrator_permission", true)) {
             PreferenceHelper.getInstance(this).putBoolean("ask_administrator_permission", false);
             requestAdminPermission();
@@ -665,7 +665,7 @@ public class MainActivity extends FingerprintActivity {
         if (emailDialog != null && emailDialog.isShowing()) {
             emailDialog.dismiss();
         }
-        billingHelper.release();
+        billingHelper.destroy();
         // Saved here and read back in onCreate to reopen the same page.
         PreferenceHelper.getInstance(this).putInt("app_lock_chooser_last_page",
                 viewPager.getCurrentItem());
@@ -681,7 +681,7 @@ public class MainActivity extends FingerprintActivity {
                 // current kind, PIN or pattern, and reports back as request 15.
                 setAdListener(new InterstitialAds.InterstitialListener() {
                     @Override
-                    public void onAdClosed(boolean isOpenByApp) {
+                    public void onInterstitialResult(boolean isOpenByApp) {
                         clearAppListSelection();
                         startActivityForResult(new Intent(MainActivity.this, PreferenceHelper.getInstance(MainActivity.this).getBoolean("use_pin")
                                 ? CreatePin.class : CreatePattern.class), 15);
@@ -694,7 +694,7 @@ public class MainActivity extends FingerprintActivity {
             case R.id.nav_more_app:
                 setAdListener(new InterstitialAds.InterstitialListener() {
                     @Override
-                    public void onAdClosed(boolean isOpenByApp) {
+                    public void onInterstitialResult(boolean isOpenByApp) {
                         // The developer store page isn't opened when isOpenByApp is true.
                         if (!isOpenByApp) {
                             openDeveloperStore();
@@ -719,7 +719,7 @@ public class MainActivity extends FingerprintActivity {
     void onFabClicked() {
         setAdListener(new InterstitialAds.InterstitialListener() {
             @Override
-            public void onAdClosed(boolean isOpenByApp) {
+            public void onInterstitialResult(boolean isOpenByApp) {
                 clearAppListSelection();
                 startActivity(new Intent(MainActivity.this, ProfileAppSelector.class));
             }

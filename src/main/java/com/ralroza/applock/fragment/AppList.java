@@ -191,7 +191,7 @@ public class AppList extends BaseFragment implements LockInfoLoader.LockInfoList
             final NativeAds nativeAds = new NativeAds(activity, new NativeAds.NativeAdListener() {
 
                 @Override
-                public void onAdLoaded(NativeAds ad) {
+                public void onNativeAdLoaded(NativeAds ad) {
                     // Show the ad unless the pro version was purchased
                     if (!AppUtils.isProVersionPurchased((Context) activity)) {
                         adapter.addAdItem(ad, index);
@@ -199,7 +199,7 @@ public class AppList extends BaseFragment implements LockInfoLoader.LockInfoList
                 }
 
                 @Override
-                public void onAdClicked(NativeAds ad) {
+                public void onNativeAdDisplayed(NativeAds ad) {
                     // Records the Play Store package as the last one opened, as the other outbound
                     // actions do.
                     LockHelper.saveLastLoadPackageName(activity, "com.android.vending");

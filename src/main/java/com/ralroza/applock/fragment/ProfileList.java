@@ -169,10 +169,10 @@ public class ProfileList extends BaseFragment implements ProfileLoader.ProfileLi
                         return true;
 
                     case R.id.action_edit:
-                        // The editor opens only from onAdFinished, whatever the value of success.
+                        // The editor opens only from onInterstitialResult, whatever the value of success.
                         activity.setAdListener(new InterstitialAds.InterstitialListener() {
                             @Override
-                            public void onAdFinished(boolean success) {
+                            public void onInterstitialResult(boolean success) {
                                 activity.clearAppListSelection();
                                 startActivity(new Intent(activity, ProfileAppSelector.class)
                                         .putExtra("extra_profile", profile));

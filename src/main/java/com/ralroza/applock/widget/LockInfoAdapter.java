@@ -449,7 +449,7 @@ public class LockInfoAdapter extends RecyclerView.Adapter {
 
     private void bindAdsViewHolder(AdsViewHolder viewHolder,
                                    final LockInfo item) {
-        UnifiedNativeAd admobAd = item.getAd().getAdmobAd();
+        UnifiedNativeAd admobAd = item.getAd().getAdMobAd();
         // The AdMob ad wins when present. If neither ad is set, the holder keeps whatever it
         // showed before.
         if (admobAd != null) {
