@@ -9,8 +9,10 @@ import java.util.List;
 
 /**
  * Lists the file names of the thief folder off the main thread. A cancelled task reports nothing.
+ * Its parameters are Object, since callers hold it as a raw AsyncTask, whose execute() passes an
+ * Object[].
  */
-public class PictureLoadTask extends AsyncTask<Void, Void, List<String>> {
+public class PictureLoadTask extends AsyncTask<Object, Void, List<String>> {
 
   private final Context context;
   private final PictureLoadListener listener;
@@ -21,7 +23,7 @@ public class PictureLoadTask extends AsyncTask<Void, Void, List<String>> {
   }
 
   @Override
-  protected List<String> doInBackground(Void... voids) {
+  protected List<String> doInBackground(Object... params) {
     List<String> pictures = new ArrayList<>();
     File[] files = StorageUtils.getThiefDirectory(context).listFiles();
     if (files != null) {
