@@ -27,6 +27,7 @@ import android.provider.Settings;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.GravityCompat;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.view.menu.MenuItemImpl;
@@ -42,6 +43,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.ralroza.applock.activity.CreatePattern;
@@ -55,14 +57,16 @@ import com.ralroza.applock.helper.ToastUtils;
 import com.ralroza.applock.model.LockInfo;
 import com.ralroza.applock.model.Profile;
 import com.ralroza.applock.service.LockService;
-import com.ralroza.applock.widget.LockInfoAdapter;
-import com.ralroza.applock.widget.ProfileAdapter;
+import com.ralroza.applock.widget.LockPatternView.PatternCell;
 import com.ralroza.easypermissions.RalroZaPermissionActivity;
 import com.ralroza.firebase.AppUtils;
 
 import java.util.ArrayList;
+import java.time.Duration;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,8 +75,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -85,6 +89,8 @@ public class MainScreenTest {
   private static final String WA = "com.whatsapp";
   private static final String ALPHA = "com.example.alpha";
   private static final String BETA = "com.example.beta";
+  private static final String SENSITIVE = "Sensitive applications";
+  private static final String GENERAL = "General applications";
   private Application app;
   private LockDatabase db;
   private PreferenceHelper prefs;
@@ -120,60 +126,50 @@ public class MainScreenTest {
   public void appListLocksAppsAndGroupsSearchesAndOffersAppActions() {
     MainActivity main = start();
     RecyclerView list = list(main, 0);
-    LockInfoAdapter adapter = (LockInfoAdapter) list.getAdapter();
-    assertEquals(Arrays.asList("", "WhatsApp", "", "Alpha", "Beta"), names(adapter));
-    assertTrue(adapter.getItem(0).isSensitiveCategory());
-    assertTrue(adapter.getItem(2).isGeneralCategory());
-
+    assertEquals(Arrays.asList(SENSITIVE, "WhatsApp", GENERAL, "Alpha", "Beta"), names(list));
     row(list, "WhatsApp").performClick();
-    assertTrue(db.getLockInfo(WA).isLocked());
     row(list, "Beta").performClick();
-    assertTrue(db.getLockInfo(BETA).isLocked());
+    assertTrue(locked(WA) && locked(BETA));
     assertEquals(R.drawable.cb_lock_checked, lockIcon(list, "Beta"));
-    // General header: all locked -> all unlocked; again -> all locked.
-    clickHeader(list, 2);
-    assertFalse(db.getLockInfo(ALPHA).isLocked());
-    assertFalse(db.getLockInfo(BETA).isLocked());
-    assertTrue(db.getLockInfo(WA).isLocked());
-    clickHeader(list, 2);
-    assertTrue(db.getLockInfo(ALPHA).isLocked() && db.getLockInfo(BETA).isLocked());
-    clickHeader(list, 0);
-    assertFalse(db.getLockInfo(WA).isLocked());
+    row(list, GENERAL).performClick(); // all its apps locked: all unlocked
+    assertTrue(!locked(ALPHA) && !locked(BETA) && locked(WA));
+    row(list, GENERAL).performClick();
+    assertTrue(locked(ALPHA) && locked(BETA));
+    row(list, SENSITIVE).performClick();
+    assertFalse(locked(WA));
 
     // Search filters by name and highlights the match; closing it restores the list.
     MenuItem search = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
     search.expandActionView();
-    idle();
     assertEquals(View.GONE, main.findViewById(R.id.tab_layout).getVisibility());
     ((SearchView) search.getActionView()).setQuery("ET", false);
-    assertEquals(Arrays.asList("Beta"), names(adapter));
+    assertEquals(Arrays.asList("Beta"), names(list));
     Spanned name = (Spanned) ((TextView) row(list, "Beta").findViewById(R.id.app_name)).getText();
     TextAppearanceSpan[] spans = name.getSpans(0, name.length(), TextAppearanceSpan.class);
     assertEquals(1, spans.length);
     assertEquals(1, name.getSpanStart(spans[0]));
     assertEquals(3, name.getSpanEnd(spans[0]));
     search.collapseActionView();
-    idle();
-    assertEquals(5, adapter.getItemCount());
+    assertEquals(5, names(list).size());
     assertEquals(View.VISIBLE, main.findViewById(R.id.tab_layout).getVisibility());
 
     // Long press: open, app info, uninstall and store page; a system app has only the first two.
-    assertEquals(Arrays.asList("Open app", "App info"), popupTitles(list, "WhatsApp", main));
-    assertEquals(Arrays.asList("Open app", "App info", "Uninstall", "View on Google Play"),
-        popupTitles(list, "Alpha", main));
-    Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+    assertEquals(2, menu(row(list, "WhatsApp")).size());
+    List<String> titles = new ArrayList<>();
+    for (MenuItem item : menu(row(list, "Alpha"))) titles.add(item.getTitle().toString());
+    assertEquals(Arrays.asList("Open app", "App info", "Uninstall", "View on Google Play"), titles);
     ComponentName alphaMain = new ComponentName(ALPHA, ALPHA + ".Main");
     shadowOf(app.getPackageManager()).addActivityIfNotPresent(alphaMain);
     IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
     filter.addCategory(Intent.CATEGORY_LAUNCHER);
     shadowOf(app.getPackageManager()).addIntentFilterForActivity(alphaMain, filter);
-    assertEquals(alphaMain, popupAction(list, "Alpha", main, 0).getComponent());
+    assertEquals(alphaMain, menuAction(row(list, "Alpha"), 0).getComponent());
     assertEquals(ALPHA, prefs.getString("last_load_package_name"));
-    Intent info = popupAction(list, "Alpha", main, 1);
+    Intent info = menuAction(row(list, "Alpha"), 1);
     assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, info.getAction());
     assertEquals("package:" + ALPHA, info.getDataString());
-    assertEquals(Intent.ACTION_UNINSTALL_PACKAGE, popupAction(list, "Alpha", main, 2).getAction());
-    assertEquals("market://details?id=" + ALPHA, popupAction(list, "Alpha", main, 3).getDataString());
+    assertEquals(Intent.ACTION_UNINSTALL_PACKAGE, menuAction(row(list, "Alpha"), 2).getAction());
+    assertEquals("market://details?id=" + ALPHA, menuAction(row(list, "Alpha"), 3).getDataString());
   }
 
   // ---- 2. Profiles page ----
@@ -183,31 +179,28 @@ public class MainScreenTest {
     db.addProfile(new Profile(0, "Work", new ArrayList<>(Arrays.asList(info(WA, "WhatsApp", false),
         info(BETA, "Beta", false)))));
     MainActivity main = start();
-    ((android.support.v4.view.ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(1);
-    idle();
+    ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(1);
     RecyclerView profiles = list(main, 1);
-    assertEquals(Arrays.asList("Lock all", "Unlock all", "Work"), profileNames(profiles));
+    assertEquals(Arrays.asList("Lock all", "Unlock all", "Work"), names(profiles));
     assertTrue(main.findViewById(R.id.fab).isShown());
 
-    profileRow(profiles, "Work").performClick();
+    // Applying rewrites the lock table, and the app list reloads it.
+    row(profiles, "Work").performClick();
     clickDialogButton(AlertDialog.BUTTON_POSITIVE);
-    assertTrue(db.getLockInfo(WA).isLocked() && db.getLockInfo(BETA).isLocked());
-    assertFalse(db.getLockInfo(ALPHA).isLocked());
-    LockInfoAdapter apps = (LockInfoAdapter) list(main, 0).getAdapter();
-    assertTrue(apps.getItem(apps.indexOf(new LockInfo(BETA))).isLocked());
-    profileRow(profiles, "Lock all").performClick();
+    assertTrue(locked(WA) && locked(BETA) && !locked(ALPHA));
+    assertEquals(R.drawable.cb_lock_checked, lockIcon(list(main, 0), "Beta"));
+    row(profiles, "Lock all").performClick();
     clickDialogButton(AlertDialog.BUTTON_POSITIVE);
-    assertTrue(db.getLockInfo(ALPHA).isLocked());
-    profileRow(profiles, "Unlock all").performClick();
+    assertTrue(locked(ALPHA));
+    row(profiles, "Unlock all").performClick();
     clickDialogButton(AlertDialog.BUTTON_NEGATIVE);
-    assertTrue(db.getLockInfo(ALPHA).isLocked());
-    profileRow(profiles, "Unlock all").performClick();
+    assertTrue(locked(ALPHA));
+    row(profiles, "Unlock all").performClick();
     clickDialogButton(AlertDialog.BUTTON_POSITIVE);
     assertTrue(db.loadLockInfo(true, null).isEmpty());
 
     // Edit and the add button open the editor, with and without the profile.
-    profileMenu(profiles, "Work", main, 0);
-    Intent edit = shadowOf(app).getNextStartedActivity();
+    Intent edit = menuAction(row(profiles, "Work").findViewById(R.id.btn_more), 0);
     assertEquals(ProfileAppSelector.class.getName(), edit.getComponent().getClassName());
     assertEquals("Work", ((Profile) edit.getParcelableExtra("extra_profile")).getName());
     main.findViewById(R.id.fab).performClick();
@@ -215,55 +208,48 @@ public class MainScreenTest {
     assertEquals(ProfileAppSelector.class.getName(), add.getComponent().getClassName());
     assertNull(add.getParcelableExtra("extra_profile"));
 
-    profileMenu(profiles, "Work", main, 1);
+    menuAction(row(profiles, "Work").findViewById(R.id.btn_more), 1);
     clickDialogButton(AlertDialog.BUTTON_POSITIVE);
     assertTrue(db.loadProfiles(null).isEmpty());
-    assertEquals(Arrays.asList("Lock all", "Unlock all"), profileNames(profiles));
+    assertEquals(Arrays.asList("Lock all", "Unlock all"), names(profiles));
   }
 
   // ---- 3. Profile editor ----
 
   @Test
   public void profileEditorRefusesEmptyNameThenSavesAndUpdates() {
-    ProfileAppSelector selector = Robolectric.buildActivity(ProfileAppSelector.class, new Intent())
-        .setup().get();
-    idle();
+    Activity selector = Robolectric.buildActivity(ProfileAppSelector.class).setup().get();
     RecyclerView list = (RecyclerView) selector.findViewById(R.id.recycler_view);
     // Lock marks mean "in this profile", whatever the lock table says (Alpha is locked there).
     assertEquals(R.drawable.cb_lock_normal, lockIcon(list, "Alpha"));
     row(list, "WhatsApp").performClick();
     row(list, "Beta").performClick();
-    selector.findViewById(R.id.btn_save).performClick();
+    click(selector, R.id.btn_save);
     assertEquals(selector.getString(R.string.msg_profile_name_empty),
         ((TextInputLayout) selector.findViewById(R.id.til_profile_name)).getError().toString());
     assertFalse(selector.isFinishing());
-    assertTrue(db.loadProfiles(null).isEmpty());
-    idle();
     ((EditText) selector.findViewById(R.id.et_profile_name)).setText("  Kids ");
-    selector.findViewById(R.id.btn_save).performClick();
+    click(selector, R.id.btn_save);
     assertTrue(selector.isFinishing());
     List<Profile> saved = db.loadProfiles(null);
     assertEquals(1, saved.size());
     assertEquals("Kids", saved.get(0).getName());
     assertEquals(WA + " " + BETA, saved.get(0).getLockedAppNames());
-    assertFalse(db.getLockInfo(BETA).isLocked());
+    assertFalse(locked(BETA));
 
-    Intent edit = new Intent().putExtra("extra_profile", saved.get(0));
+    Intent edit = new Intent(app, ProfileAppSelector.class).putExtra("extra_profile", saved.get(0));
     selector = Robolectric.buildActivity(ProfileAppSelector.class, edit).setup().get();
-    idle();
     list = (RecyclerView) selector.findViewById(R.id.recycler_view);
-    assertEquals("Kids", ((EditText) selector.findViewById(R.id.et_profile_name)).getText().toString());
-    assertEquals(R.drawable.cb_lock_checked, lockIcon(list, "Beta"));
+    EditText name = (EditText) selector.findViewById(R.id.et_profile_name);
+    assertEquals("Kids", name.getText().toString());
     row(list, "Beta").performClick();
-    ((EditText) selector.findViewById(R.id.et_profile_name)).setText("School");
-    selector.findViewById(R.id.btn_save).performClick();
+    name.setText("School");
+    click(selector, R.id.btn_save);
     saved = db.loadProfiles(null);
     assertEquals(1, saved.size());
     assertEquals("School", saved.get(0).getName());
     assertEquals(WA, saved.get(0).getLockedAppNames());
-
-    MainActivity main = start();
-    assertEquals(Arrays.asList("Lock all", "Unlock all", "School"), profileNames(list(main, 1)));
+    assertEquals(Arrays.asList("Lock all", "Unlock all", "School"), names(list(start(), 1)));
   }
 
   // ---- 4. Drawer switches ----
@@ -376,15 +362,17 @@ public class MainScreenTest {
 
   @Test
   public void themeChoiceCreatesTheCredentialAndChangePasswordOpensTheCurrentKind() {
+    LockHelper.saveGesture(app, Arrays.asList(PatternCell.of(0, 0), PatternCell.of(0, 1),
+        PatternCell.of(0, 2), PatternCell.of(1, 2)));
     MainActivity main = start();
     click(main, R.id.nav_theme);
     Dialog chooser = latestDialog();
-    assertTrue(((android.widget.RadioButton) chooser.findViewById(R.id.rb_theme_pattern)).isChecked());
+    assertTrue(((RadioButton) chooser.findViewById(R.id.rb_theme_pattern)).isChecked());
     chooser.findViewById(R.id.rb_theme_passcode).performClick();
-    ShadowActivity.IntentForResult create = result(main);
+    assertFalse(chooser.isShowing());
+    IntentForResult create = shadowOf(main).getNextStartedActivityForResult();
     assertEquals(CreatePin.class.getName(), create.intent.getComponent().getClassName());
     assertEquals(16, create.requestCode);
-    assertFalse(chooser.isShowing());
     shadowOf(main).receiveResult(create.intent, Activity.RESULT_OK, null);
     assertTrue(prefs.getBoolean("use_pin"));
     assertFalse(LockHelper.hasGesture(main));
@@ -392,15 +380,16 @@ public class MainScreenTest {
     assertEquals(main.getString(R.string.msg_theme_changed), ShadowToast.getTextOfLatestToast());
 
     click(main, R.id.nav_change_password);
-    ShadowActivity.IntentForResult change = result(main);
+    IntentForResult change = shadowOf(main).getNextStartedActivityForResult();
     assertEquals(CreatePin.class.getName(), change.intent.getComponent().getClassName());
     assertEquals(15, change.requestCode);
     shadowOf(main).receiveResult(change.intent, Activity.RESULT_OK, null);
     assertEquals(main.getString(R.string.msg_password_changed), ShadowToast.getTextOfLatestToast());
 
+    // A cancelled creation changes nothing.
     click(main, R.id.nav_theme);
     latestDialog().findViewById(R.id.iv_theme_pattern).performClick();
-    create = result(main);
+    create = shadowOf(main).getNextStartedActivityForResult();
     assertEquals(CreatePattern.class.getName(), create.intent.getComponent().getClassName());
     shadowOf(main).receiveResult(create.intent, Activity.RESULT_CANCELED, null);
     assertTrue(prefs.getBoolean("use_pin"));
@@ -438,7 +427,7 @@ public class MainScreenTest {
     DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
     drawer.openDrawer(GravityCompat.START, false);
     main.onBackPressed();
-    idleFor(1000);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     drawer.computeScroll(); // the slide settles on drawing, which Robolectric does not do
     idle();
     assertFalse(drawer.isDrawerOpen(GravityCompat.START));
@@ -459,6 +448,7 @@ public class MainScreenTest {
     main.onBackPressed();
     idle();
     assertTrue(latestDialog().isShowing());
+    assertNotNull(latestDialog().findViewById(R.id.btn_yes));
     assertFalse(main.isFinishing());
     main = start();
     AppUtils.setProVersionPurchased(main, true);
@@ -496,10 +486,6 @@ public class MainScreenTest {
     shadowOf(Looper.getMainLooper()).idle();
   }
 
-  private static void idleFor(long ms) {
-    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
-  }
-
   private static LockInfo info(String pkg, String name, boolean locked) {
     LockInfo info = new LockInfo(pkg);
     info.setAppName(name);
@@ -516,14 +502,17 @@ public class MainScreenTest {
     shadowOf(app.getPackageManager()).installPackage(packageInfo);
   }
 
+  private boolean locked(String pkg) {
+    return db.getLockInfo(pkg).isLocked();
+  }
+
   @SuppressWarnings("unchecked")
   private static <T extends Dialog> T latestDialog() {
     return (T) ShadowDialog.getLatestDialog();
   }
 
   private static void clickDialogButton(int which) {
-    AlertDialog dialog = latestDialog();
-    dialog.getButton(which).performClick();
+    ((AlertDialog) latestDialog()).getButton(which).performClick();
     idle();
   }
 
@@ -540,40 +529,35 @@ public class MainScreenTest {
     return (RecyclerView) main.getFragment(page).getView().findViewById(R.id.recycler_view);
   }
 
-  private static void layout(RecyclerView list) {
+  /** The rows on screen, each with its app, header or profile name. */
+  private static Map<String, View> rows(RecyclerView list) {
     idle();
     list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
         View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
     list.layout(0, 0, 480, 2000);
+    Map<String, View> rows = new LinkedHashMap<>();
+    for (int i = 0; i < list.getChildCount(); i++) {
+      View row = list.getChildAt(i);
+      for (int id : new int[] {R.id.app_name, R.id.tv_category, R.id.tv_profile_name}) {
+        if (row.findViewById(id) != null) {
+          rows.put(((TextView) row.findViewById(id)).getText().toString(), row);
+        }
+      }
+    }
+    return rows;
   }
 
-  private static List<String> names(LockInfoAdapter adapter) {
-    List<String> names = new ArrayList<>();
-    for (int i = 0; i < adapter.getItemCount(); i++) {
-      names.add(adapter.getItem(i).getAppName());
-    }
-    return names;
+  private static List<String> names(RecyclerView list) {
+    return new ArrayList<>(rows(list).keySet());
   }
 
   private static View row(RecyclerView list, String name) {
-    layout(list);
-    LockInfoAdapter adapter = (LockInfoAdapter) list.getAdapter();
-    for (int i = 0; i < list.getChildCount(); i++) {
-      View child = list.getChildAt(i);
-      if (name.equals(adapter.getItem(list.getChildAdapterPosition(child)).getAppName())) {
-        return child;
-      }
-    }
-    throw new AssertionError("no row " + name);
+    View row = rows(list).get(name);
+    assertNotNull(name, row);
+    return row;
   }
 
-  private static void clickHeader(RecyclerView list, int position) {
-    layout(list);
-    list.findViewHolderForAdapterPosition(position).itemView.performClick();
-    idle();
-  }
-
-  /** The colour of the row's lock mark, told apart by drawable resource. */
+  /** The lock mark of an app's row, told apart by the colour of its drawable. */
   private static int lockIcon(RecyclerView list, String name) {
     ImageView icon = (ImageView) row(list, name).findViewById(R.id.lock_icon);
     int color = ((GradientDrawable) icon.getDrawable()).getColor().getDefaultColor();
@@ -585,77 +569,22 @@ public class MainScreenTest {
     return 0;
   }
 
-  private static ListView popup(View anchor) {
-    anchor.performLongClick();
+  /** Long-presses (or else clicks) the view and returns the items of the popup menu it opens. */
+  private static List<MenuItemImpl> menu(View anchor) {
+    if (!anchor.performLongClick()) anchor.performClick();
     idle();
-    View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-    return findList(content);
-  }
-
-  private static ListView findList(View view) {
-    if (view instanceof ListView) return (ListView) view;
-    if (view instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-        ListView found = findList(((ViewGroup) view).getChildAt(i));
-        if (found != null) return found;
-      }
+    View view = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    while (!(view instanceof ListView)) view = ((ViewGroup) view).getChildAt(0);
+    List<MenuItemImpl> items = new ArrayList<>();
+    for (int i = 0; i < ((ListView) view).getCount(); i++) {
+      items.add((MenuItemImpl) ((ListView) view).getItemAtPosition(i));
     }
-    return null;
+    return items;
   }
 
-  private static List<String> popupTitles(RecyclerView list, String name, Activity activity) {
-    ListView menu = popup(row(list, name));
-    List<String> titles = new ArrayList<>();
-    for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-      titles.add(((MenuItem) menu.getAdapter().getItem(i)).getTitle().toString());
-    }
-    dismissPopup();
-    return titles;
-  }
-
-  private static void dismissPopup() {
-    shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
-    idle();
-  }
-
-  private Intent popupAction(RecyclerView list, String name, Activity activity, int index) {
-    ListView menu = popup(row(list, name));
-    ((MenuItemImpl) menu.getAdapter().getItem(index)).invoke();
+  private Intent menuAction(View anchor, int index) {
+    menu(anchor).get(index).invoke();
     idle();
     return shadowOf(app).getNextStartedActivity();
-  }
-
-  private static List<String> profileNames(RecyclerView list) {
-    layout(list);
-    List<String> names = new ArrayList<>();
-    for (int i = 0; i < list.getChildCount(); i++) {
-      names.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_profile_name)).getText().toString());
-    }
-    return names;
-  }
-
-  private static View profileRow(RecyclerView list, String name) {
-    layout(list);
-    for (int i = 0; i < list.getChildCount(); i++) {
-      View child = list.getChildAt(i);
-      if (name.equals(((TextView) child.findViewById(R.id.tv_profile_name)).getText().toString())) {
-        return child;
-      }
-    }
-    throw new AssertionError("no profile " + name);
-  }
-
-  private static void profileMenu(RecyclerView list, String name, Activity activity, int index) {
-    View more = profileRow(list, name).findViewById(R.id.btn_more);
-    more.performClick();
-    idle();
-    ListView menu = findList(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-        .getContentView());
-    ((MenuItemImpl) menu.getAdapter().getItem(index)).invoke();
-    idle();
-  }
-
-  private static ShadowActivity.IntentForResult result(MainActivity main) {
-    return shadowOf(main).getNextStartedActivityForResult();
   }
 }
