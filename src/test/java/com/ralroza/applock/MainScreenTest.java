@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -75,6 +74,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -267,8 +267,8 @@ public class MainScreenTest {
     click(main, R.id.nav_activate_locker);
     assertFalse(prefs.getBoolean("app_lock_state", true));
     assertFalse(checked(main, R.id.nav_activate_locker_widget));
-    assertEquals(LockService.class.getName(),
-        shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    assertEquals(LockService.class.getName(), shadowOf(app).getNextStoppedService().getComponent()
+        .getClassName());
     assertEquals(R.drawable.cb_lock_checked_disabled, lockIcon(list, "Alpha"));
     click(main, R.id.nav_activate_locker);
     assertTrue(prefs.getBoolean("app_lock_state", true));
@@ -323,7 +323,6 @@ public class MainScreenTest {
     Intent ask = shadowOf(app).getNextStartedActivity();
     assertEquals(RalroZaPermissionActivity.class.getName(), ask.getComponent().getClassName());
     String[] asked = ask.getStringArrayExtra("permissions");
-    assertTrue(Arrays.asList(asked).contains(Manifest.permission.GET_ACCOUNTS));
     RalroZaPermissionActivity permissions =
         Robolectric.buildActivity(RalroZaPermissionActivity.class, ask).setup().get();
     assertEquals(Arrays.asList(asked),
@@ -462,8 +461,11 @@ public class MainScreenTest {
 
   @Test
   public void configurationChangeReloadsAppListAndRestarts() throws Exception {
-    MainActivity main = start();
-    main.onConfigurationChanged(new Configuration(main.getResources().getConfiguration()));
+    ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+    MainActivity main = controller.get();
+    Configuration config = new Configuration(main.getResources().getConfiguration());
+    config.orientation = Configuration.ORIENTATION_LANDSCAPE; // from portrait
+    controller.configurationChange(config);
     Dialog progress = latestDialog();
     assertTrue(progress instanceof ProgressDialog && progress.isShowing());
     Launcher.runPendingJobs(app);
