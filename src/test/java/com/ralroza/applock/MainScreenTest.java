@@ -146,9 +146,8 @@ public class MainScreenTest {
     assertEquals(Arrays.asList("Beta"), names(list));
     Spanned name = (Spanned) ((TextView) row(list, "Beta").findViewById(R.id.app_name)).getText();
     TextAppearanceSpan[] spans = name.getSpans(0, name.length(), TextAppearanceSpan.class);
-    assertEquals(1, spans.length);
-    assertEquals(1, name.getSpanStart(spans[0]));
-    assertEquals(3, name.getSpanEnd(spans[0]));
+    assertEquals("1 1-3",
+        spans.length + " " + name.getSpanStart(spans[0]) + "-" + name.getSpanEnd(spans[0]));
     search.collapseActionView();
     assertEquals(5, names(list).size());
     assertEquals(View.VISIBLE, main.findViewById(R.id.tab_layout).getVisibility());
@@ -206,7 +205,7 @@ public class MainScreenTest {
     main.findViewById(R.id.fab).performClick();
     Intent add = shadowOf(app).getNextStartedActivity();
     assertEquals(ProfileAppSelector.class.getName(), add.getComponent().getClassName());
-    assertNull(add.getParcelableExtra("extra_profile"));
+    assertFalse(add.hasExtra("extra_profile"));
 
     menuAction(row(profiles, "Work").findViewById(R.id.btn_more), 1);
     clickDialogButton(AlertDialog.BUTTON_POSITIVE);
@@ -331,9 +330,8 @@ public class MainScreenTest {
     Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
     permissions.onRequestPermissionsResult(10, asked, denied);
     // Denied: the app settings are offered; closing reports the denial and the email is asked.
-    AlertDialog offer = latestDialog();
-    assertEquals(main.getString(R.string.settings),
-        offer.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+    assertEquals(main.getString(R.string.settings), ((AlertDialog) latestDialog())
+        .getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
     clickDialogButton(AlertDialog.BUTTON_NEGATIVE);
     assertTrue(permissions.isFinishing());
 
