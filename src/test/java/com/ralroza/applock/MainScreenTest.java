@@ -257,7 +257,6 @@ public class MainScreenTest {
   public void drawerSwitchesStoreTheirSettings() {
     ShadowFingerprintManager fm = Shadow.extract(app.getSystemService(Context.FINGERPRINT_SERVICE));
     fm.setIsHardwareDetected(true);
-    fm.setDefaultFingerprints(1);
     MainActivity main = start();
     RecyclerView list = list(main, 0);
 
@@ -283,12 +282,11 @@ public class MainScreenTest {
     assertFalse(prefs.getBoolean("lock_show_path", true));
     assertFalse(checked(main, R.id.nav_show_path_line_widget));
 
-    // Fingerprint: shown when enrolled; off, then on again through security settings.
+    // Fingerprint: shown with the hardware, forced off while none is enrolled; security settings
+    // to enroll, then on; off again.
     assertEquals(View.VISIBLE, main.findViewById(R.id.nav_fingerprint).getVisibility());
-    assertTrue(checked(main, R.id.nav_fingerprint_widget));
-    click(main, R.id.nav_fingerprint);
     assertFalse(prefs.getBoolean("lock_fingerprint", true));
-    fm.setDefaultFingerprints(0);
+    assertFalse(checked(main, R.id.nav_fingerprint_widget));
     click(main, R.id.nav_fingerprint);
     Intent settings = shadowOf(main).getNextStartedActivityForResult().intent;
     assertEquals(Settings.ACTION_SECURITY_SETTINGS, settings.getAction());
@@ -296,6 +294,8 @@ public class MainScreenTest {
     shadowOf(main).receiveResult(settings, Activity.RESULT_CANCELED, null);
     assertTrue(prefs.getBoolean("lock_fingerprint", true));
     assertTrue(checked(main, R.id.nav_fingerprint_widget));
+    click(main, R.id.nav_fingerprint);
+    assertFalse(prefs.getBoolean("lock_fingerprint", true));
 
     // Administrator: requested through the system screen, removed after a warning.
     DevicePolicyManager dpm = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);

@@ -34,8 +34,11 @@ public class FingerprintActivity extends BaseActivity implements FingerprintHelp
     return fingerprintHelper.hasFingerprint();
   }
 
+  /**
+   * The device has fingerprint hardware, where a finger can be enrolled.
+   */
   protected boolean hasFingerprintEnrolled() {
-    return fingerprintHelper.hasFingerprint();
+    return fingerprintHelper.isFingerprintAvailable();
   }
 
   protected void stopFingerprint() {

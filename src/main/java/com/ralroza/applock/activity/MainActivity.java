@@ -573,8 +573,8 @@ public class MainActivity extends FingerprintActivity {
         showPathLineSwitch.setChecked(PreferenceHelper.getInstance(this).getBoolean("lock_show_path", true));
         // Path line settings apply to pattern mode only.
         updatePathLineVisibility(!PreferenceHelper.getInstance(this).getBoolean("use_pin"));
-        // The fingerprint row appears only when a fingerprint is enrolled. If fingerprint
-        // unlocking isn't available, the stored flag is forced off.
+        // The fingerprint row appears only when the device has fingerprint hardware. If no
+        // finger is enrolled, the stored flag is forced off.
         if (hasFingerprintEnrolled()) {
             navFingerprint.setVisibility(View.VISIBLE);
             dividerFingerprint.setVisibility(View.VISIBLE);
