@@ -120,21 +120,26 @@ public class StartTest {
     assertNull(shadowOf(app).getNextStartedService());
   }
 
-  // Job 3: usage access settings with the hint over them, until the hint has been closed once.
+  // Job 3: usage access settings on each start while access is missing, with the hint over them
+  // until it has been closed once; back from them the app goes on.
   @Test
-  public void withoutUsageAccessSplashOpensSettingsWithHintOnce() throws Exception {
+  public void withoutUsageAccessEachStartOpensSettingsAndHintUntilClosed() throws Exception {
     usageAccess(AppOpsManager.MODE_IGNORED);
     Splash splash = startSplash();
     // The latest start comes first: the hint over the settings screen.
     Intent hint = nextActivity(PermissionDialog.class);
     Intent settings = shadowOf(app).getNextStartedActivity();
     assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, settings.getAction());
-    // Back from settings while the hint was never closed: asked again.
+    // Back from settings without access: no loop, the lock step follows.
     shadowOf(splash).receiveResult(settings, Activity.RESULT_CANCELED, null);
-    nextActivity(PermissionDialog.class);
-    assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+    nextActivity(CreatePattern.class);
 
     PermissionDialog timed = Robolectric.buildActivity(PermissionDialog.class, hint).setup().get();
+    View ok = timed.findViewById(R.id.btn_ok);
+    // A window as wide as the theme's minimum, which the hint's whole message needs.
+    View decor = timed.getWindow().getDecorView();
+    assertTrue(decor.getWidth() * 4 > decor.getResources().getDisplayMetrics().widthPixels * 3);
+    assertTrue(ok.getHeight() > 0 && ok.getBottom() <= ((View) ok.getParent()).getHeight());
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     assertTrue(timed.isFinishing());
     assertFalse(prefs.getBoolean("is_show_permission_dialog", true));
@@ -145,7 +150,12 @@ public class StartTest {
     assertTrue(tapped.isFinishing());
     assertFalse(prefs.getBoolean("is_show_permission_dialog", true));
 
-    shadowOf(splash).receiveResult(settings, Activity.RESULT_CANCELED, null);
+    // A later start, access still missing: the settings again, without the hint.
+    splash = startSplash();
+    settings = shadowOf(app).getNextStartedActivity();
+    assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, settings.getAction());
+    assertNull(shadowOf(app).getNextStartedActivity());
+    shadowOf(splash).receiveResult(settings, Activity.RESULT_OK, null);
     nextActivity(CreatePattern.class);
   }
 

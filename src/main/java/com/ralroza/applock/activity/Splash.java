@@ -34,15 +34,16 @@ public class Splash extends BaseActivity {
     };
 
     /**
-     * Opens usage access settings with PermissionDialog over them while the permission is missing
-     * and the dialog has not been closed once; otherwise goes on to the lock step.
+     * Opens usage access settings while the permission is missing, with PermissionDialog over them
+     * until that hint has been closed once; otherwise goes on to the lock step.
      */
     private void askUsageAccess() {
-        if (!LockHelper.hasUsageStatsPermission(this)
-                && PreferenceHelper.getInstance(this).getBoolean("is_show_permission_dialog", true)) {
+        if (!LockHelper.hasUsageStatsPermission(this)) {
             try {
                 startActivityForResult(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS), 20);
-                startActivity(new Intent(this, PermissionDialog.class));
+                if (PreferenceHelper.getInstance(this).getBoolean("is_show_permission_dialog", true)) {
+                    startActivity(new Intent(this, PermissionDialog.class));
+                }
                 return;
             } catch (ActivityNotFoundException e) {
                 e.printStackTrace();
@@ -70,7 +71,7 @@ public class Splash extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 20:
-                askUsageAccess();
+                openLockScreen();
                 break;
             case 21:
                 // Leaving the first pattern unsaved closes the app.
