@@ -68,6 +68,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
@@ -256,6 +257,21 @@ public class LockScreensTest {
     type(activity, "1234");
     assertTrue(activity.isFinishing());
     assertEquals(MAPS, lastLoaded());
+  }
+
+  @Test
+  public void resetPendingWhenWrongTryScreenIsDestroyedDoesNoHarm() {
+    Intent intent = new Intent(context, PatternUnlock.class).putExtra("lock_package_name", MAPS);
+    ActivityController<PatternUnlock> pattern = Robolectric.buildActivity(PatternUnlock.class, intent).setup();
+    draw(pattern.get(), 0, 3, 6, 8);
+    pattern.pause().stop().destroy();
+    later(600);
+
+    intent = new Intent(context, PinUnlock.class).putExtra("lock_package_name", MAPS);
+    ActivityController<PinUnlock> pin = Robolectric.buildActivity(PinUnlock.class, intent).setup();
+    type(pin.get(), "9999");
+    pin.pause().stop().destroy();
+    later(600);
   }
 
   @Test

@@ -7,7 +7,6 @@ import android.support.v7.app.AppCompatActivity;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
-import butterknife.Unbinder;
 
 import com.ralroza.applock.R;
 import com.ralroza.applock.helper.LockHelper;
@@ -22,7 +21,6 @@ public class BaseActivity extends AppCompatActivity {
   @Nullable
   @BindView(R.id.banner_ads)
   BannerAds bannerAds;
-  private Unbinder unbinder;
   private InterstitialAds interstitialAds;
 
   @Override
@@ -35,7 +33,7 @@ public class BaseActivity extends AppCompatActivity {
   @Override
   public void setContentView(@LayoutRes int layoutResID) {
     super.setContentView(layoutResID);
-    unbinder = ButterKnife.bind(this);
+    ButterKnife.bind(this);
   }
 
   /**
@@ -84,10 +82,6 @@ public class BaseActivity extends AppCompatActivity {
       bannerAds.destroy();
     }
     interstitialAds.destroy();
-    if (unbinder != null) {
-      unbinder.unbind();
-      unbinder = null;
-    }
     LockHelper.untrackActivity(this);
     super.onDestroy();
   }
