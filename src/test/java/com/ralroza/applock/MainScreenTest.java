@@ -213,6 +213,30 @@ public class MainScreenTest {
     assertEquals(Arrays.asList("Lock all", "Unlock all"), names(profiles));
   }
 
+  @Test
+  public void profileMadeInTheEditorShowsOnTheAppListWhenApplied() {
+    ActivityController<MainActivity> controller =
+        Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+    idle();
+    MainActivity main = controller.get();
+    ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(1);
+    main.findViewById(R.id.fab).performClick();
+    idle();
+    Intent add = shadowOf(app).getNextStartedActivity();
+    controller.pause().stop();
+    Activity selector = Robolectric.buildActivity(ProfileAppSelector.class, add).setup().get();
+    row((RecyclerView) selector.findViewById(R.id.recycler_view), "Beta").performClick();
+    ((EditText) selector.findViewById(R.id.et_profile_name)).setText("Kids");
+    click(selector, R.id.btn_save);
+    controller.restart().resume();
+    idle();
+
+    row(list(main, 1), "Kids").performClick();
+    clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+    assertEquals(R.drawable.cb_lock_checked, lockIcon(list(main, 0), "Beta"));
+    assertEquals(R.drawable.cb_lock_normal, lockIcon(list(main, 0), "Alpha"));
+  }
+
   // ---- 3. Profile editor ----
 
   @Test

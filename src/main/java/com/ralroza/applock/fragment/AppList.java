@@ -418,6 +418,9 @@ public class AppList extends BaseFragment implements LockInfoLoader.LockInfoList
     @Override
     public void onStart() {
         super.onStart();
+        // Back from the screen that skipNextReload was meant for: onStart reloads nothing, so the
+        // skip ends here instead of swallowing a later PROFILE_APPLIED reload.
+        reloadEnabled = true;
         if (launchedExternalApp) {
             // Clear last load package name
             PreferenceHelper.getInstance(activity).remove("last_load_package_name");
