@@ -307,6 +307,12 @@ public class BackgroundTest {
     db.insertLockInfos(stored);
     install("com.example.renamed", "New Name");
     install("com.example.fresh", "Fresh");
+    // A second launcher entry of the same app.
+    ComponentName second = new ComponentName("com.example.fresh", "com.example.fresh.Second");
+    shadowOf(app.getPackageManager()).addActivityIfNotPresent(second);
+    IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+    launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+    shadowOf(app.getPackageManager()).addIntentFilterForActivity(second, launcher);
 
     LoadAppListService.enqueueLoad(app);
     Launcher.runPendingJobs(app);
@@ -316,6 +322,11 @@ public class BackgroundTest {
     assertTrue(db.isPackageLocked("com.example.renamed"));
     assertEquals("Fresh", db.getLockInfo("com.example.fresh").getAppName());
     assertFalse(db.isPackageLocked("com.example.fresh"));
+    int freshRows = 0;
+    for (LockInfo info : db.getAllLockInfo()) {
+      if (info.getPackageName().equals("com.example.fresh")) freshRows++;
+    }
+    assertEquals(1, freshRows);
     assertNull(db.getLockInfo(app.getPackageName()));
     assertEquals("com.ralroza.applock.LOAD_APP_LIST_COMPLETED", local.get(local.size() - 1).getAction());
   }

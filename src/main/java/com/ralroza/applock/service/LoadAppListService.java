@@ -90,7 +90,8 @@ public class LoadAppListService extends JobIntentService {
         // A single failed lookup leaves this loop before insertLockInfos, so no new entries are
         // stored on that run.
         for (ResolveInfo infoDevice : resolveInfos) {
-          if (!LockHelper.hasLockedPackage(changedInfos, infoDevice.activityInfo.packageName)) {
+          if (!LockHelper.hasLockedPackage(changedInfos, infoDevice.activityInfo.packageName)
+              && !LockHelper.hasLockedPackage(addInfos, infoDevice.activityInfo.packageName)) {
             LockInfo lockInfo = new LockInfo(infoDevice.activityInfo.packageName);
             // New apps always start unlocked.
             lockInfo.setLocked(false);
