@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -123,7 +124,7 @@ public class MainScreenTest {
   // ---- 1. App list ----
 
   @Test
-  public void appListLocksAppsAndGroupsSearchesAndOffersAppActions() {
+  public void appListLocksAppsAndGroupsSearchesAndOffersAppActions() throws Exception {
     MainActivity main = start();
     RecyclerView list = list(main, 0);
     assertEquals(Arrays.asList(SENSITIVE, "WhatsApp", GENERAL, "Alpha", "Beta"), names(list));
@@ -168,6 +169,7 @@ public class MainScreenTest {
     assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, info.getAction());
     assertEquals("package:" + ALPHA, info.getDataString());
     assertEquals(Intent.ACTION_UNINSTALL_PACKAGE, menuAction(row(list, "Alpha"), 2).getAction());
+    assertTrue(declared().contains(Manifest.permission.REQUEST_DELETE_PACKAGES));
     assertEquals("market://details?id=" + ALPHA, menuAction(row(list, "Alpha"), 3).getDataString());
   }
 
@@ -340,12 +342,14 @@ public class MainScreenTest {
   // ---- 5. Security email ----
 
   @Test
-  public void securityEmailAskedAfterPermissionsKeptOnlyWhenValidAndReopened() {
+  public void securityEmailAskedAfterPermissionsKeptOnlyWhenValidAndReopened() throws Exception {
     prefs.remove("security_email");
     MainActivity main = start();
     Intent ask = shadowOf(app).getNextStartedActivity();
     assertEquals(RalroZaPermissionActivity.class.getName(), ask.getComponent().getClassName());
     String[] asked = ask.getStringArrayExtra("permissions");
+    // Each asked permission is declared, or a device refuses it without asking.
+    assertTrue(declared().containsAll(Arrays.asList(asked)));
     RalroZaPermissionActivity permissions =
         Robolectric.buildActivity(RalroZaPermissionActivity.class, ask).setup().get();
     assertEquals(Arrays.asList(asked),
@@ -504,6 +508,11 @@ public class MainScreenTest {
     MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
     idle();
     return main;
+  }
+
+  private List<String> declared() throws PackageManager.NameNotFoundException {
+    return Arrays.asList(app.getPackageManager().getPackageInfo(app.getPackageName(),
+        PackageManager.GET_PERMISSIONS).requestedPermissions);
   }
 
   private static void idle() {
