@@ -21,11 +21,9 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
-import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.design.widget.TextInputLayout;
-import android.support.v4.content.ContextCompat;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
@@ -590,16 +588,10 @@ public class MainScreenTest {
     return row;
   }
 
-  /** The lock mark of an app's row, told apart by the colour of its drawable. */
+  /** The lock mark of an app's row: the drawable resource it was made from. */
   private static int lockIcon(RecyclerView list, String name) {
     ImageView icon = (ImageView) row(list, name).findViewById(R.id.lock_icon);
-    int color = ((GradientDrawable) icon.getDrawable()).getColor().getDefaultColor();
-    for (int res : new int[] {R.drawable.cb_lock_checked, R.drawable.cb_lock_checked_disabled,
-        R.drawable.cb_lock_normal}) {
-      GradientDrawable candidate = (GradientDrawable) ContextCompat.getDrawable(list.getContext(), res);
-      if (candidate.getColor().getDefaultColor() == color) return res;
-    }
-    return 0;
+    return shadowOf(icon.getDrawable()).getCreatedFromResId();
   }
 
   /** Long-presses (or else clicks) the view and returns the items of the popup menu it opens. */
