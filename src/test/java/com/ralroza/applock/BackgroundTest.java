@@ -119,7 +119,11 @@ public class BackgroundTest {
 
       foreground(LOCKED);
       Intent lock = awaitLockScreen();
-      foreground(app.getPackageName()); // the unlock screen comes forward
+      Thread.sleep(100); // while the unlock screen comes forward, it is not launched again
+      int again = 0;
+      while (shadowOf(app).getNextStartedActivity() != null) again++;
+      assertTrue(again <= 1);
+      foreground(app.getPackageName());
       assertEquals(PatternUnlock.class.getName(), lock.getComponent().getClassName());
       assertEquals(LOCKED, lock.getStringExtra("lock_package_name"));
       assertTrue((lock.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);

@@ -260,6 +260,19 @@ public class LockScreensTest {
   }
 
   @Test
+  public void withoutSavedPatternOrPinNoTryUnlocks() {
+    LockHelper.deleteGesture(context);
+    LockHelper.deletePasscode(context);
+    PatternUnlock pattern = start(PatternUnlock.class, MAPS);
+    draw(pattern, 0, 3, 6, 7);
+    assertFalse(pattern.isFinishing());
+    PinUnlock pin = start(PinUnlock.class, MAPS);
+    type(pin, "1234");
+    assertFalse(pin.isFinishing());
+    assertNull(lastLoaded());
+  }
+
+  @Test
   public void resetPendingWhenWrongTryScreenIsDestroyedDoesNoHarm() {
     Intent intent = new Intent(context, PatternUnlock.class).putExtra("lock_package_name", MAPS);
     ActivityController<PatternUnlock> pattern = Robolectric.buildActivity(PatternUnlock.class, intent).setup();

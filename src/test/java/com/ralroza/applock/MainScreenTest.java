@@ -171,6 +171,19 @@ public class MainScreenTest {
     assertEquals("market://details?id=" + ALPHA, menuAction(row(list, "Alpha"), 3).getDataString());
   }
 
+  @Test
+  public void searchHighlightsTheMatchInANameThatGrowsWhenUpperCased() {
+    db.insertLockInfo(info("com.example.masse", "Maße Alpha", false));
+    install("com.example.masse", false);
+    MainActivity main = start();
+    MenuItem search = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
+    search.expandActionView();
+    ((SearchView) search.getActionView()).setQuery("alpha", false);
+    Spanned name = (Spanned) ((TextView) row(list(main, 0), "Maße Alpha").findViewById(R.id.app_name)).getText();
+    TextAppearanceSpan span = name.getSpans(0, name.length(), TextAppearanceSpan.class)[0];
+    assertEquals("5-10", name.getSpanStart(span) + "-" + name.getSpanEnd(span));
+  }
+
   // ---- 2. Profiles page ----
 
   @Test

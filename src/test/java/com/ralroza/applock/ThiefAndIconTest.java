@@ -2,7 +2,6 @@ package com.ralroza.applock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -341,7 +340,7 @@ public class ThiefAndIconTest {
     assertLauncherEnabled("SplashCalculator");
     assertFalse(activity.defaultButton.isChecked());
     assertEquals(R.id.sc_icon_calculator, prefs.getInt("theme_bg", 0));
-    assertNotNull(ShadowDialog.getLatestDialog());
+    assertFalse(ShadowDialog.getLatestDialog().isShowing()); // shown while switching, then gone
 
     activity.compassButton.performClick();
     idle();

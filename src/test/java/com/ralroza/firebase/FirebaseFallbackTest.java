@@ -89,5 +89,10 @@ public class FirebaseFallbackTest {
     assertFalse(empty.tryShowDialog());
     assertEquals(2, PreferenceManager.getDefaultSharedPreferences(activity)
         .getInt(empty.getOpenCountKey(), 0));
+
+    // A threshold lowered below the count already reached (as MainActivity's is, to 1) still shows.
+    MoreAppsDialog lowered = new MoreAppsDialog(activity);
+    lowered.setOpenCountThreshold(1);
+    assertTrue(lowered.tryShowDialog());
   }
 }

@@ -10,7 +10,7 @@ public abstract class a_2 {
     public void a(int errorCode) {
     }
 
-    /** onAdOpened */
+    /** onAdLoaded */
     public void b() {
     }
 

@@ -53,8 +53,8 @@ public class FakeIconActivity extends BaseActivity implements SharedPreferences.
   }
 
   public final void showLoading() {
-    // The dialog is built once and reused. It is not cancellable, and the shown code dismisses it
-    // only in onDestroy.
+    // The dialog is built once and reused. It is not cancellable: it stays up while the launcher
+    // entries are switched and is dismissed once they are.
     if (loadingDialog == null) {
       loadingDialog = new AlertDialog.Builder(this)
           .setView(R.layout.dialog_loading)
@@ -173,6 +173,7 @@ public class FakeIconActivity extends BaseActivity implements SharedPreferences.
             PackageManager.DONT_KILL_APP);
         break;
     }
+    dismissLoading();
   }
 
   @Override

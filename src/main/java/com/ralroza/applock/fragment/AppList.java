@@ -201,7 +201,8 @@ public class AppList extends BaseFragment implements LockInfoLoader.LockInfoList
                 @Override
                 public void onNativeAdDisplayed(NativeAds ad) {
                     // Records the Play Store package as the last one opened, as the other outbound
-                    // actions do.
+                    // actions do, so onStart clears it on return.
+                    launchedExternalApp = true;
                     LockHelper.saveLastLoadPackageName(activity, "com.android.vending");
                 }
             });

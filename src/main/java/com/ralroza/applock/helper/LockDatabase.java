@@ -238,7 +238,7 @@ public class LockDatabase extends SQLiteOpenHelper {
      * Every row is cleared first, then each listed package is set to 1, so any package not in the
      * list ends up unlocked. setAllLocked commits its own transaction before this one begins.
      */
-    public void updateLockedPackages(ArrayList<LockInfo> lockInfoList) {
+    public synchronized void updateLockedPackages(ArrayList<LockInfo> lockInfoList) {
         setAllLocked(false);
 
         SQLiteDatabase sqLiteDatabase = getWritableDatabase();
@@ -265,7 +265,7 @@ public class LockDatabase extends SQLiteOpenHelper {
     /**
      * With a null where clause, the update applies to every row in tbl_lock_info.
      */
-    private void setAllLocked(boolean isLocked) {
+    private synchronized void setAllLocked(boolean isLocked) {
         SQLiteDatabase sqLiteDatabase = getWritableDatabase();
         sqLiteDatabase.beginTransaction();
 
@@ -404,6 +404,7 @@ public class LockDatabase extends SQLiteOpenHelper {
                 if (asyncTask != null && asyncTask.isCancelled()) {
                     return lockInfos;
                 }
+                closeCursor(cursor);
                 cursor = sqLiteDatabase.query("tbl_lock_info", null,
                         "packageName like ?", new String[]{packageName},
                         null, null, null);

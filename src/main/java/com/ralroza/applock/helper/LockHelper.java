@@ -197,10 +197,10 @@ public class LockHelper {
             if (read > 0) {
                 return Arrays.equals(bytes, hashPattern(pattern));
             } else {
-                return true;
+                return false;
             }
         } catch (Exception e) {
-            return true;
+            return false;
         }
     }
 
@@ -242,10 +242,10 @@ public class LockHelper {
             if (read > 0) {
                 return Arrays.equals(bytes, Base64.encode(passcode.getBytes(), Base64.DEFAULT));
             } else {
-                return true;
+                return false;
             }
         } catch (Exception e) {
-            return true;
+            return false;
         }
     }
 

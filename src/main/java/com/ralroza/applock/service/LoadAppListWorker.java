@@ -126,7 +126,8 @@ public class LoadAppListWorker extends Worker {
                 // Any failed lookup here discards every entry in addedList, not only the failing
                 // one.
                 for (ResolveInfo rInfo : resolveInfos) {
-                    if (!IntentUtils.hasLockInfo(lockInfos, rInfo.activityInfo.packageName)) {
+                    if (!IntentUtils.hasLockInfo(lockInfos, rInfo.activityInfo.packageName)
+                            && !IntentUtils.hasLockInfo(addedList, rInfo.activityInfo.packageName)) {
                         final String packageName = rInfo.activityInfo.packageName;
                         LockInfo lockInfo = new LockInfo(packageName);
                         lockInfo.setLocked(false);

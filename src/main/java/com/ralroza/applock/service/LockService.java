@@ -38,8 +38,8 @@ public class LockService extends Service {
    * The poll loop runs while this is true. Screen off clears it so the thread exits; screen on
    * sets it and restarts the service.
    */
-  public boolean running = false;
-  public boolean threadActive = false;
+  public volatile boolean running = false;
+  public volatile boolean threadActive = false;
   private ActivityManager activityManager;
   private ScreenOnOffReceiver screenReceiver = new ScreenOnOffReceiver() {
     @Override public void onScreenOn(Context context) {
@@ -167,9 +167,9 @@ public class LockService extends Service {
   @Override public int onStartCommand(Intent intent, int flags, int startId) {
     // Stops a repeated start command from spawning a second poll thread while one is running.
     if (!threadActive) {
+      threadActive = true;
       new Thread(new Runnable() {
         @Override public void run() {
-          threadActive = true;
           while (running) {
             String foregroundPackageName = getForegroundPackage();
             String currentLockPackage = PreferenceHelper.getInstance(LockService.this)
@@ -200,8 +200,6 @@ public class LockService extends Service {
                   foregroundPackageName)) { // not the package last handled
 
                 launchLockScreen(foregroundPackageName);
-                // Skips the sleep so the next check runs at once.
-                continue;
               }
             }
 

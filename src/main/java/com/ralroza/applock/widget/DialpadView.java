@@ -193,6 +193,10 @@ public class DialpadView extends LinearLayout {
       // Use default theme instead
       resId = R.drawable.gesture_pin_1;
     }
+    if (resId == 0) {
+      // getIdentifier finds no such drawable: use the default theme as well
+      resId = R.drawable.gesture_pin_1;
+    }
 
     for (Button btn : btnNumbers) {
       btn.setText(isNumbered ? btn.getContentDescription() : "");

@@ -515,8 +515,11 @@ public class LockInfoAdapter extends RecyclerView.Adapter {
     private Spannable highlightText(String text) {
         Spannable spannable = new SpannableString(text);
         if (!TextUtils.isEmpty(filter)) {
-            int index = text.toUpperCase().lastIndexOf(filter.toUpperCase());
-            if (index != -1) {
+            // Compared in place, char by char: upper-casing the whole text can lengthen it ("ß"
+            // becomes "SS") and shift the index past the match.
+            int index = text.length() - filter.length();
+            while (index >= 0 && !text.regionMatches(true, index, filter, 0, filter.length())) index--;
+            if (index >= 0) {
                 ColorStateList foregroundColor = new ColorStateList(new int[][]{new int[]{}},
                         new int[]{ContextCompat.getColor(context, R.color.colorAccent)});
                 TextAppearanceSpan span = new TextAppearanceSpan(null, Typeface.BOLD,

@@ -61,7 +61,7 @@ public class BannerAds extends LinearLayout {
                 public void b() {
                     if (destroyed) return;
                     if (showAds) {
-                        adMobView.setVisibility(GONE);
+                        adMobView.setVisibility(VISIBLE);
                     }
                     if (facebookView != null) {
                         facebookView.setVisibility(GONE);
@@ -69,7 +69,7 @@ public class BannerAds extends LinearLayout {
                 }
             });
         }
-        // Hidden before each request. Only setShowAds(true) makes the banners visible.
+        // Hidden before each request. It shows once loaded, or on setShowAds(true).
         adMobView.setVisibility(GONE);
         adMobView.a(new c.a().a());
     }
@@ -101,7 +101,7 @@ public class BannerAds extends LinearLayout {
                 public void a(com.facebook.ads.b ad) {
                     if (destroyed) return;
                     if (showAds) {
-                        facebookView.setVisibility(GONE);
+                        facebookView.setVisibility(VISIBLE);
                     }
                     if (adMobView != null) {
                         adMobView.setVisibility(GONE);
@@ -128,7 +128,7 @@ public class BannerAds extends LinearLayout {
 
     public void destroy() {
         // Set first so that later load calls and callbacks stop. Only the load methods and the two
-        // hide callbacks check it.
+        // loaded callbacks check it.
         destroyed = true;
 
         if (adMobView != null) {

@@ -124,14 +124,14 @@ public class MoreAppsDialog implements View.OnClickListener, MoreAppsAdapter.OnA
     }
 
     /**
-     * Counts every call, and only the call that brings the count to exactly the threshold shows
-     * the dialog. With the default threshold of 3 that is every third call, after which the count
-     * restarts at 0.
+     * Counts every call, and the call that brings the count to the threshold (or past it, after
+     * the threshold was lowered) shows the dialog. With the default threshold of 3 that is every
+     * third call, after which the count restarts at 0.
      */
     public boolean tryShowDialog() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         prefs.edit().putInt(getOpenCountKey(), prefs.getInt(getOpenCountKey(), 0) + 1).apply();
-        if (prefs.getInt(getOpenCountKey(), 0) != getOpenCountThreshold()) {
+        if (prefs.getInt(getOpenCountKey(), 0) < getOpenCountThreshold()) {
             return false;
         }
         prefs.edit().putInt(getOpenCountKey(), 0).apply();
