@@ -518,7 +518,8 @@ public class LockInfoAdapter extends RecyclerView.Adapter {
             // Compared in place, char by char: upper-casing the whole text can lengthen it ("ß"
             // becomes "SS") and shift the index past the match.
             int index = text.length() - filter.length();
-            while (index >= 0 && !text.regionMatches(true, index, filter, 0, filter.length())) index--;
+            while (index >= 0 && !text.regionMatches(true, index, filter, 0, filter.length()))
+                index--;
             if (index >= 0) {
                 ColorStateList foregroundColor = new ColorStateList(new int[][]{new int[]{}},
                         new int[]{ContextCompat.getColor(context, R.color.colorAccent)});
