@@ -109,10 +109,14 @@ public class FingerprintHelper {
         if (cancellationSignal == null || cancellationSignal.isCanceled()) {
             cancellationSignal = new CancellationSignal();
         }
+        final CancellationSignal signal = cancellationSignal;
         fingerprintManager.authenticate(new FingerprintManager.CryptoObject(cipher),
-                cancellationSignal, 0, new FingerprintManager.AuthenticationCallback() {
+                signal, 0, new FingerprintManager.AuthenticationCallback() {
                     @Override
                     public void onAuthenticationError(int errorCode, CharSequence errString) {
+                        // This try has ended, so the next authenticate() starts a new one
+                        if (cancellationSignal == signal)
+                            cancellationSignal = null;
                         if (callback != null)
                             callback.onError();
                     }
@@ -125,6 +129,8 @@ public class FingerprintHelper {
 
                     @Override
                     public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
+                        if (cancellationSignal == signal)
+                            cancellationSignal = null;
                         if (callback != null)
                             callback.onSucceeded();
                     }
