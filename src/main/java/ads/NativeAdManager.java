@@ -8,11 +8,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.c;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.google.android.gms.ads.formats.g;
 import com.ralroza.applock.R;
 import com.ralroza.firebase.AppUtils;
 
@@ -24,8 +25,8 @@ public class NativeAdManager {
 
   private final Context context;
   private final NativeAdListener listener;
-  private b_2 adLoader;
-  private g nativeAd;
+  private AdLoader adLoader;
+  private UnifiedNativeAd nativeAd;
 
   public NativeAdManager(Context context, NativeAdListener listener) {
     this.context = context;
@@ -36,31 +37,31 @@ public class NativeAdManager {
   }
 
   private void loadAd() {
-    adLoader = new b_2.a(context, "Deleted By AllInOne")
-        .a(new g.a() {
+    adLoader = new AdLoader.Builder(context, "Deleted By AllInOne")
+        .forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
           @Override
-          public void a(g ad) {
+          public void onUnifiedNativeAdLoaded(UnifiedNativeAd ad) {
             nativeAd = ad;
           }
         })
-        .a(new a_2() {
+        .withAdListener(new AdListener() {
           @Override
-          public void a(int errorCode) {
+          public void onAdFailedToLoad(int errorCode) {
             if (listener != null) {
               listener.onAdFailed(NativeAdManager.this);
             }
           }
 
           @Override
-          public void d() {
+          public void onAdClicked() {
             if (listener != null) {
               listener.onAdClicked(NativeAdManager.this);
             }
           }
         })
-        .a(new com.google.android.gms.ads.formats.b.a().a())
-        .a();
-    adLoader.a(new c.a().a());
+        .withNativeAdOptions(new NativeAdOptions.Builder().build())
+        .build();
+    adLoader.loadAd(new AdRequest.Builder().build());
   }
 
   public boolean isLoaded() {
@@ -80,10 +81,10 @@ public class NativeAdManager {
       UnifiedNativeAdView adView = view.findViewById(R.id.native_app_install_ad_view);
       TextView headline = view.findViewById(R.id.app_name);
       ImageView icon = view.findViewById(R.id.admob_app_icon);
-      headline.setText(nativeAd.a());
+      headline.setText(nativeAd.getHeadline());
       adView.setHeadlineView(headline);
-      if (nativeAd.d() != null) {
-        icon.setImageDrawable(nativeAd.d().a());
+      if (nativeAd.getIcon() != null) {
+        icon.setImageDrawable(nativeAd.getIcon().getDrawable());
       }
       adView.setIconView(icon);
       adView.setNativeAd(nativeAd);
@@ -98,7 +99,7 @@ public class NativeAdManager {
 
   public void destroy() {
     if (nativeAd != null) {
-      nativeAd.k();
+      nativeAd.destroy();
       nativeAd = null;
     }
   }

@@ -1,6 +1,6 @@
-// Stand-in for Facebook Audience Network's AdSize (c = BANNER_HEIGHT_50).
+// Stand-in for Facebook Audience Network's AdSize.
 package com.facebook.ads;
 
 public class AdSize {
-    public static final AdSize c = new AdSize();
+    public static final AdSize BANNER_HEIGHT_50 = new AdSize();
 }

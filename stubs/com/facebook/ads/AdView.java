@@ -7,30 +7,28 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
-public class AdView extends FrameLayout implements b {
-    private a_2 listener;
+public class AdView extends FrameLayout implements Ad {
+    private AbstractAdListener listener;
 
     public AdView(Context context, String placementId, AdSize adSize) {
         super(context);
     }
 
-    public void setAdListener(a_2 listener) {
+    public void setAdListener(AbstractAdListener listener) {
         this.listener = listener;
     }
 
-    /** loadAd */
-    public void a() {
+    public void loadAd() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.a(AdView.this, c.a);
+                    listener.onError(AdView.this, AdError.NO_FILL);
                 }
             }
         });
     }
 
-    /** destroy */
-    public void b() {
+    public void destroy() {
     }
 }

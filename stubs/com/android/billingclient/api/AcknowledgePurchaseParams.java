@@ -1,18 +1,17 @@
-// Stand-in for Play billing's AcknowledgePurchaseParams (b() = newBuilder; builder b(token) =
-// setPurchaseToken, a() = build).
+// Stand-in for Play billing's AcknowledgePurchaseParams and its Builder.
 package com.android.billingclient.api;
 
 public class AcknowledgePurchaseParams {
-    public static Builder b() {
+    public static Builder newBuilder() {
         return new Builder();
     }
 
     public static class Builder {
-        public Builder b(String purchaseToken) {
+        public Builder setPurchaseToken(String purchaseToken) {
             return this;
         }
 
-        public AcknowledgePurchaseParams a() {
+        public AcknowledgePurchaseParams build() {
             return new AcknowledgePurchaseParams();
         }
     }

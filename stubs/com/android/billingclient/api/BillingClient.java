@@ -1,7 +1,6 @@
-// Stand-in for Play billing's BillingClient (the form MyPackageReplacedReceiver calls; b() =
-// endConnection; Builder b() = enablePendingPurchases, a() = build). Setup finishes OK (0) and the
-// purchase query finds no purchase; acknowledging answers OK. Only a test may add a purchase:
-// BillingClient.addTestPurchase(Purchase), emptied by clearTestPurchases().
+// Stand-in for Play billing's BillingClient (the form MyPackageReplacedReceiver calls). Setup
+// finishes OK (0) and the purchase query finds no purchase; acknowledging answers OK. Only a test may
+// add a purchase: BillingClient.addTestPurchase(Purchase), emptied by clearTestPurchases().
 package com.android.billingclient.api;
 
 import android.content.Context;
@@ -57,11 +56,11 @@ public class BillingClient {
         });
     }
 
-    public void b() {
+    public void endConnection() {
     }
 
     public static class Builder {
-        public Builder b() {
+        public Builder enablePendingPurchases() {
             return this;
         }
 
@@ -69,7 +68,7 @@ public class BillingClient {
             return this;
         }
 
-        public BillingClient a() {
+        public BillingClient build() {
             return new BillingClient();
         }
     }

@@ -1,8 +1,8 @@
-// Stand-in for Play billing's BillingClientStateListener (b() = onBillingServiceDisconnected).
+// Stand-in for Play billing's BillingClientStateListener.
 package com.android.billingclient.api;
 
 public interface BillingClientStateListener {
     void onBillingSetupFinished(BillingResult billingResult);
 
-    void b();
+    void onBillingServiceDisconnected();
 }

@@ -1,18 +1,17 @@
-// Stand-in for Play billing's QueryPurchasesParams (a() = newBuilder; builder b(type) =
-// setProductType, a() = build).
+// Stand-in for Play billing's QueryPurchasesParams and its Builder.
 package com.android.billingclient.api;
 
 public class QueryPurchasesParams {
-    public static Builder a() {
+    public static Builder newBuilder() {
         return new Builder();
     }
 
     public static class Builder {
-        public Builder b(String productType) {
+        public Builder setProductType(String productType) {
             return this;
         }
 
-        public QueryPurchasesParams a() {
+        public QueryPurchasesParams build() {
             return new QueryPurchasesParams();
         }
     }

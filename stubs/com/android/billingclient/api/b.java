@@ -1,6 +1,7 @@
-// Stand-in for Play billing's BillingClient (old form) under the names BillingManager calls:
-// setup finishes OK (0) on the main thread, the purchase query finds no purchase, and a purchase flow answers
-// "user cancelled" (1) with no purchase. Only a test may add a purchase: b.addTestPurchase(g).
+// Stand-in for Play billing's BillingClient (old form) under the name BillingManager calls:
+// BillingClient holds the current form. Setup finishes OK (0) on the main thread, the purchase query
+// finds no purchase, and a purchase flow answers "user cancelled" (1) with no purchase. Only a test
+// may add a purchase: b.addTestPurchase(Purchase).
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -12,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class b {
-    private static final List<g> testPurchases = new ArrayList<>();
+    private static final List<Purchase> testPurchases = new ArrayList<>();
 
     private final h listener;
     private boolean ready;
@@ -22,7 +23,7 @@ public class b {
     }
 
     /** For tests only: the purchase query reports this purchase from now on. */
-    public static void addTestPurchase(g purchase) {
+    public static void addTestPurchase(Purchase purchase) {
         testPurchases.add(purchase);
     }
 
@@ -31,61 +32,54 @@ public class b {
         testPurchases.clear();
     }
 
-    /** newBuilder */
-    public static a a(Context context) {
-        return new a();
+    public static Builder newBuilder(Context context) {
+        return new Builder();
     }
 
-    /** startConnection */
-    public void a(final d stateListener) {
+    public void startConnection(final d stateListener) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 ready = true;
-                stateListener.a(0);
+                stateListener.onBillingSetupFinished(0);
             }
         });
     }
 
-    /** isReady */
-    public boolean a() {
+    public boolean isReady() {
         return ready;
     }
 
-    /** endConnection */
-    public void b() {
+    public void endConnection() {
         ready = false;
     }
 
-    /** queryPurchases */
-    public g.a a(String skuType) {
-        return new g.a(0, new ArrayList<>(testPurchases));
+    public Purchase.PurchasesResult queryPurchases(String skuType) {
+        return new Purchase.PurchasesResult(0, new ArrayList<>(testPurchases));
     }
 
-    /** launchBillingFlow: unpaid, the user cancelled */
-    public int a(Activity activity, e params) {
+    /** Unpaid: the user cancelled. */
+    public int launchBillingFlow(Activity activity, BillingFlowParams params) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.a(1, null);
+                    listener.onPurchasesUpdated(1, null);
                 }
             }
         });
         return 0;
     }
 
-    public static class a {
+    public static class Builder {
         private h listener;
 
-        /** setListener */
-        public a a(h listener) {
+        public Builder setListener(h listener) {
             this.listener = listener;
             return this;
         }
 
-        /** build */
-        public b a() {
+        public b build() {
             return new b(listener);
         }
     }

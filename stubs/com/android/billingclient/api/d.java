@@ -1,9 +1,9 @@
-// Stand-in for Play billing's BillingClientStateListener (old form) under the name BillingManager
-// calls: a() onBillingServiceDisconnected, a(code) onBillingSetupFinished.
+// Stand-in for Play billing's BillingClientStateListener (old form, with an int response code) under
+// the name BillingManager calls: BillingClientStateListener holds the current form.
 package com.android.billingclient.api;
 
 public interface d {
-    void a();
+    void onBillingServiceDisconnected();
 
-    void a(int billingResponse);
+    void onBillingSetupFinished(int billingResponse);
 }

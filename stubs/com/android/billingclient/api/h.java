@@ -1,8 +1,9 @@
-// Stand-in for Play billing's PurchasesUpdatedListener (old form) under the name BillingManager calls.
+// Stand-in for Play billing's PurchasesUpdatedListener (old form, with an int response code) under the
+// name BillingManager calls: PurchasesUpdatedListener holds the current form.
 package com.android.billingclient.api;
 
 import java.util.List;
 
 public interface h {
-    void a(int responseCode, List<g> purchases);
+    void onPurchasesUpdated(int responseCode, List<Purchase> purchases);
 }

@@ -13,10 +13,11 @@ import android.text.TextUtils;
 
 import com.ralroza.firebase.model.AdsConfig;
 import com.ralroza.firebase.model.MoreApp;
-import com.google.android.gms.ads.g;
-import com.google.android.gms.tasks.f;
-import com.google.firebase.remoteconfig.a;
-import com.google.firebase.remoteconfig.c;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -67,7 +68,7 @@ public class AppUtils {
     }
 
     public static void initAds(@NonNull Activity context) {
-        g.a(context, "Deleted By AllInOne");
+        MobileAds.initialize(context, "Deleted By AllInOne");
         fetchRemoteConfig(context);
     }
 
@@ -90,7 +91,7 @@ public class AppUtils {
             // The key is the package name with dots and whitespace stripped, e.g.
             // "com.example.app" gives "ads_config_comexampleapp". A null result or any exception
             // gives the same fallback config.
-            AdsConfig config = new Gson().fromJson(a.a().b("ads_config_" + context.getPackageName().replaceAll("[\\s.]", "")), AdsConfig.class);
+            AdsConfig config = new Gson().fromJson(FirebaseRemoteConfig.getInstance().getString("ads_config_" + context.getPackageName().replaceAll("[\\s.]", "")), AdsConfig.class);
             if (config == null) {
                 return new AdsConfig("01012018", "01012018", "01012018");
             }
@@ -102,19 +103,19 @@ public class AppUtils {
 
     private static void fetchRemoteConfig(@NonNull Activity context) {
         try {
-            a.a().a(new c.a().a(false).a());
-            a.a().a(R.xml.remote_config_defaults);
+            FirebaseRemoteConfig.getInstance().setConfigSettings(new FirebaseRemoteConfigSettings.Builder().setDeveloperModeEnabled(false).build());
+            FirebaseRemoteConfig.getInstance().setDefaults(R.xml.remote_config_defaults);
             // Cache for 12 hours, no caching in developer mode
             long cacheExpiration = 43200;
-            if (a.a().c().a().a()) {
+            if (FirebaseRemoteConfig.getInstance().getInfo().getConfigSettings().isDeveloperModeEnabled()) {
                 cacheExpiration = 0;
             }
-            a.a().a(cacheExpiration)
-                    .a(context, new com.google.android.gms.tasks.c<Void>() {
+            FirebaseRemoteConfig.getInstance().fetch(cacheExpiration)
+                    .addOnCompleteListener(context, new OnCompleteListener<Void>() {
                         @Override
-                        public void a(@NonNull f<Void> task) {
-                            if (task.b()) {
-                                a.a().b();
+                        public void onComplete(@NonNull Task<Void> task) {
+                            if (task.isSuccessful()) {
+                                FirebaseRemoteConfig.getInstance().activateFetched();
                             }
                         }
                     });
@@ -140,7 +141,7 @@ public class AppUtils {
 
     public static List<MoreApp> getMoreApps(@NonNull Context context) {
         try {
-            return parseMoreApps(context, a.a().b("more_apps"));
+            return parseMoreApps(context, FirebaseRemoteConfig.getInstance().getString("more_apps"));
         } catch (Exception ignore) {
             // Null makes parseMoreApps use its built-in list.
             return parseMoreApps(context, null);
@@ -152,7 +153,7 @@ public class AppUtils {
             // Uses the same key scheme as getAdsConfig, e.g.
             // "interstitial_frequency_comexampleapp". Zero or a negative value falls back to
             // 90000, like an exception does.
-            long freq = a.a().a("interstitial_frequency_" + context.getPackageName().replaceAll("[\\s.]", ""));
+            long freq = FirebaseRemoteConfig.getInstance().getLong("interstitial_frequency_" + context.getPackageName().replaceAll("[\\s.]", ""));
             if (freq > 0) {
                 return freq;
             }

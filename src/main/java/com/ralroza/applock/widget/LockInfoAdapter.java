@@ -24,7 +24,7 @@ import butterknife.ButterKnife;
 
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.AdIconView;
-import com.facebook.ads.l;
+import com.facebook.ads.NativeAd;
 import com.ralroza.applock.R;
 import com.ralroza.applock.helper.PreferenceHelper;
 import com.ralroza.applock.model.LockInfo;
@@ -453,21 +453,21 @@ public class LockInfoAdapter extends RecyclerView.Adapter {
         // The AdMob ad wins when present. If neither ad is set, the holder keeps whatever it
         // showed before.
         if (admobAd != null) {
-            viewHolder.appName.setText(admobAd.a());
+            viewHolder.appName.setText(admobAd.getHeadline());
             viewHolder.unifiedNativeAdView.setHeadlineView(viewHolder.appName);
             // Both icon views are toggled because a recycled holder may last have shown the other
             // network's ad.
             viewHolder.admobAppIcon.setVisibility(View.VISIBLE);
-            if (admobAd.d() != null)
-                viewHolder.admobAppIcon.setImageDrawable(admobAd.d().a());
+            if (admobAd.getIcon() != null)
+                viewHolder.admobAppIcon.setImageDrawable(admobAd.getIcon().getDrawable());
             viewHolder.unifiedNativeAdView.setIconView(viewHolder.admobAppIcon);
             viewHolder.fbAppIcon.setVisibility(View.GONE);
             viewHolder.unifiedNativeAdView.setNativeAd(admobAd);
         } else {
-            l fbAd = item.getAd().getFacebookAd();
+            NativeAd fbAd = item.getAd().getFacebookAd();
             if (fbAd != null) {
-                fbAd.s();
-                viewHolder.appName.setText(fbAd.m());
+                fbAd.unregisterView();
+                viewHolder.appName.setText(fbAd.getAdvertiserName());
                 viewHolder.admobAppIcon.setVisibility(View.GONE);
                 viewHolder.fbAppIcon.setVisibility(View.VISIBLE);
                 AdChoicesView adChoicesView = new AdChoicesView(viewHolder.adChoicesContainer.getContext(),
@@ -477,7 +477,7 @@ public class LockInfoAdapter extends RecyclerView.Adapter {
                 viewHolder.adChoicesContainer.addView(adChoicesView, 0);
                 List<View> viewList = new ArrayList<>();
                 viewList.add(viewHolder.unifiedNativeAdView);
-                fbAd.a(viewHolder.itemView, viewHolder.fbAppIcon, viewList);
+                fbAd.registerViewForInteraction(viewHolder.itemView, viewHolder.fbAppIcon, viewList);
             }
         }
     }

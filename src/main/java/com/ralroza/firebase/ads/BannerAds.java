@@ -7,9 +7,8 @@ import android.widget.LinearLayout;
 
 import com.facebook.ads.AdSize;
 import com.ralroza.firebase.AppUtils;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c;
-import com.google.android.gms.ads.d;
 
 /**
  * A vertical layout holding an AdMob banner, with a Facebook banner as the fallback.
@@ -43,22 +42,22 @@ public class BannerAds extends LinearLayout {
         if (adMobView == null) {
             adMobView = new AdView(context);
             adMobView.setAdUnitId("Deleted By AllInOne");
-            adMobView.setAdSize(d.a);
+            adMobView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
             addView(adMobView);
 
-            adMobView.setAdListener(new com.google.android.gms.ads.a_2() {
+            adMobView.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void c() {
+                public void onAdClosed() {
                     loadAdMob(context);
                 }
 
                 @Override
-                public void a(int i) {
+                public void onAdFailedToLoad(int i) {
                     loadFacebook(BannerAds.this.getContext());
                 }
 
                 @Override
-                public void b() {
+                public void onAdLoaded() {
                     if (destroyed) return;
                     if (showAds) {
                         adMobView.setVisibility(VISIBLE);
@@ -71,18 +70,18 @@ public class BannerAds extends LinearLayout {
         }
         // Hidden before each request. It shows once loaded, or on setShowAds(true).
         adMobView.setVisibility(GONE);
-        adMobView.a(new c.a().a());
+        adMobView.loadAd(new AdRequest.Builder().build());
     }
 
     private void loadFacebook(final Context context) {
         if (!showAds || destroyed) return;
         if (facebookView == null) {
             facebookView = new com.facebook.ads.AdView(context, "YOUR_FACEBOOK_BANNER_PLACEMENT_ID",
-                    AdSize.c);
+                    AdSize.BANNER_HEIGHT_50);
             addView(facebookView);
-            facebookView.setAdListener(new com.facebook.ads.a_2() {
+            facebookView.setAdListener(new com.facebook.ads.AbstractAdListener() {
                 @Override
-                public void a(com.facebook.ads.b ad, com.facebook.ads.c adError) {
+                public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
                     // facebookFailed is never reset, so the switch back to AdMob happens at most
                     // once per view. This stops the two networks from calling each other without
                     // end.
@@ -93,12 +92,12 @@ public class BannerAds extends LinearLayout {
                 }
 
                 @Override
-                public void b(com.facebook.ads.b ad) {
+                public void onAdClicked(com.facebook.ads.Ad ad) {
                     loadFacebook(context);
                 }
 
                 @Override
-                public void a(com.facebook.ads.b ad) {
+                public void onAdLoaded(com.facebook.ads.Ad ad) {
                     if (destroyed) return;
                     if (showAds) {
                         facebookView.setVisibility(VISIBLE);
@@ -111,18 +110,18 @@ public class BannerAds extends LinearLayout {
         }
 
         facebookView.setVisibility(GONE);
-        facebookView.a();
+        facebookView.loadAd();
     }
 
     public void pause() {
         if (adMobView != null) {
-            adMobView.b();
+            adMobView.pause();
         }
     }
 
     public void resume() {
         if (adMobView != null) {
-            adMobView.a();
+            adMobView.resume();
         }
     }
 
@@ -132,10 +131,10 @@ public class BannerAds extends LinearLayout {
         destroyed = true;
 
         if (adMobView != null) {
-            adMobView.c();
+            adMobView.destroy();
         }
         if (facebookView != null) {
-            facebookView.b();
+            facebookView.destroy();
         }
     }
 

@@ -4,17 +4,17 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 
 import com.ralroza.firebase.AppUtils;
-import com.google.android.gms.ads.c;
-import com.google.android.gms.ads.f;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 /**
  * Loads an AdMob interstitial, falls back to Facebook, and limits how often show can succeed.
  */
 public class InterstitialAds {
 
-    private com.facebook.ads.f facebookInterstitial;
+    private com.facebook.ads.InterstitialAd facebookInterstitial;
     private boolean facebookFailed = false;
-    private f adMobInterstitial;
+    private InterstitialAd adMobInterstitial;
     /**
      * Starts at 0, so the first show is never held back by the frequency limit.
      */
@@ -29,13 +29,13 @@ public class InterstitialAds {
 
     private void loadAdMob() {
         if (adMobInterstitial == null) {
-            adMobInterstitial = new f(context);
-            adMobInterstitial.a("Deleted By AllInOne");
+            adMobInterstitial = new InterstitialAd(context);
+            adMobInterstitial.setAdUnitId("Deleted By AllInOne");
             // This callback reports a shown result, requests the next ad, and stamps lastShownTime
             // for the frequency check.
-            adMobInterstitial.a(new com.google.android.gms.ads.a_2() {
+            adMobInterstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void c() {
+                public void onAdClosed() {
                     if (listener != null) {
                         listener.onInterstitialResult(true);
                     }
@@ -44,21 +44,21 @@ public class InterstitialAds {
                 }
 
                 @Override
-                public void a(int i) {
+                public void onAdFailedToLoad(int i) {
                     loadFacebook();
                 }
             });
         }
-        adMobInterstitial.a(new c.a().a());
+        adMobInterstitial.loadAd(new AdRequest.Builder().build());
     }
 
     private void loadFacebook() {
         if (facebookInterstitial == null) {
-            facebookInterstitial = new com.facebook.ads.f(context,
+            facebookInterstitial = new com.facebook.ads.InterstitialAd(context,
                     "YOUR_FACEBOOK_INTERSTITIAL_PLACEMENT_ID");
-            facebookInterstitial.a(new com.facebook.ads.a_2() {
+            facebookInterstitial.setAdListener(new com.facebook.ads.AbstractAdListener() {
                 @Override
-                public void d(com.facebook.ads.b ad) {
+                public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
                     if (listener != null) {
                         listener.onInterstitialResult(true);
                     }
@@ -67,7 +67,7 @@ public class InterstitialAds {
                 }
 
                 @Override
-                public void a(com.facebook.ads.b ad, com.facebook.ads.c adError) {
+                public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
                     // Falls back to AdMob at most once per instance. After that, failures of this
                     // kind do nothing.
                     if (!facebookFailed) {
@@ -77,19 +77,19 @@ public class InterstitialAds {
                 }
             });
         }
-        facebookInterstitial.a();
+        facebookInterstitial.loadAd();
     }
 
     private boolean tryShowAdMob() {
-        if (adMobInterstitial != null && adMobInterstitial.a()) {
-            adMobInterstitial.b();
+        if (adMobInterstitial != null && adMobInterstitial.isLoaded()) {
+            adMobInterstitial.show();
             return true;
         }
         return false;
     }
 
     private boolean isFacebookReady() {
-        return facebookInterstitial != null && facebookInterstitial.c() && facebookInterstitial.d();
+        return facebookInterstitial != null && facebookInterstitial.isAdLoaded() && facebookInterstitial.show();
     }
 
     public void loadInterstitial() {
@@ -121,13 +121,13 @@ public class InterstitialAds {
     }
 
     public boolean isLoaded() {
-        return (adMobInterstitial != null && adMobInterstitial.a()) || (facebookInterstitial != null
-                && facebookInterstitial.c());
+        return (adMobInterstitial != null && adMobInterstitial.isLoaded()) || (facebookInterstitial != null
+                && facebookInterstitial.isAdLoaded());
     }
 
     public void destroy() {
         if (facebookInterstitial != null) {
-            facebookInterstitial.b();
+            facebookInterstitial.destroy();
         }
     }
 

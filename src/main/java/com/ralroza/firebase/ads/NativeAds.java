@@ -3,12 +3,14 @@ package com.ralroza.firebase.ads;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
-import com.facebook.ads.k;
-import com.facebook.ads.l;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.NativeAd;
 import com.ralroza.firebase.AppUtils;
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.c;
-import com.google.android.gms.ads.formats.g;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 /**
  * Loads one native ad from AdMob, falling back to Facebook. Callers read whichever getter returns
@@ -16,9 +18,9 @@ import com.google.android.gms.ads.formats.g;
  */
 public class NativeAds {
 
-    private b_2 adLoader;
-    private l facebookNative;
-    private g nativeAd;
+    private AdLoader adLoader;
+    private NativeAd facebookNative;
+    private UnifiedNativeAd nativeAd;
     private NativeAdListener listener;
     private Context context;
 
@@ -37,30 +39,30 @@ public class NativeAds {
     }
 
     private void loadAdMobNative() {
-        adLoader = new b_2.a(context, "Deleted By AllInOne")
-                .a(new g.a() {
+        adLoader = new AdLoader.Builder(context, "Deleted By AllInOne")
+                .forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     @Override
-                    public void a(g ad) {
+                    public void onUnifiedNativeAdLoaded(UnifiedNativeAd ad) {
                         // Stored even when the listener is not notified, so getAdMobAd can still
                         // return it.
                         nativeAd = ad;
-                        if (!adLoader.a()) {
+                        if (!adLoader.isLoading()) {
                             if (listener != null) {
                                 listener.onNativeAdLoaded(NativeAds.this);
                             }
                         }
                     }
                 })
-                .a(new com.google.android.gms.ads.a_2() {
+                .withAdListener(new com.google.android.gms.ads.AdListener() {
                     @Override
-                    public void a(int i) {
+                    public void onAdFailedToLoad(int i) {
                         // The Facebook error callback is empty, so if both networks fail the
                         // listener is never called.
                         loadFacebookNative();
                     }
 
                     @Override
-                    public void d() {
+                    public void onAdClicked() {
                         // A displayed event is reported only after an AdMob ad has been stored.
                         if (nativeAd != null) {
                             if (listener != null) {
@@ -69,55 +71,55 @@ public class NativeAds {
                         }
                     }
                 })
-                .a(new com.google.android.gms.ads.formats.b.a().a())
-                .a();
-        adLoader.a(new c.a().a());
+                .withNativeAdOptions(new NativeAdOptions.Builder().build())
+                .build();
+        adLoader.loadAd(new AdRequest.Builder().build());
     }
 
     private void loadFacebookNative() {
         // A new Facebook ad is created on every fallback and replaces the field.
-        facebookNative = new l(context, "YOUR_FACEBOOK_NATIVE_PLACEMENT_ID");
-        facebookNative.a(new k() {
+        facebookNative = new NativeAd(context, "YOUR_FACEBOOK_NATIVE_PLACEMENT_ID");
+        facebookNative.setAdListener(new com.facebook.ads.NativeAdListener() {
             @Override
-            public void a(com.facebook.ads.b ad) {
+            public void onAdLoaded(Ad ad) {
                 if (listener != null) {
                     listener.onNativeAdLoaded(NativeAds.this);
                 }
             }
 
             @Override
-            public void a(com.facebook.ads.b ad, com.facebook.ads.c adError) {
+            public void onError(Ad ad, AdError adError) {
 
             }
 
             @Override
-            public void b(com.facebook.ads.b ad) {
+            public void onAdClicked(Ad ad) {
                 if (listener != null) {
                     listener.onNativeAdDisplayed(NativeAds.this);
                 }
             }
 
             @Override
-            public void c(com.facebook.ads.b ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
 
             @Override
-            public void e(com.facebook.ads.b ad) {
+            public void onMediaDownloaded(Ad ad) {
 
             }
         });
-        facebookNative.i();
+        facebookNative.loadAd();
     }
 
     /**
-     * Null until the AdMob listener's a(int) callback has run.
+     * Null until the AdMob listener's onAdFailedToLoad callback has run.
      */
-    public l getFacebookAd() {
+    public NativeAd getFacebookAd() {
         return facebookNative;
     }
 
-    public g getAdMobAd() {
+    public UnifiedNativeAd getAdMobAd() {
         return nativeAd;
     }
 
@@ -127,10 +129,10 @@ public class NativeAds {
      */
     public void destroy() {
         if (nativeAd != null) {
-            nativeAd.k();
+            nativeAd.destroy();
         }
         if (facebookNative != null) {
-            facebookNative.j();
+            facebookNative.destroy();
         }
     }
 

@@ -3,9 +3,9 @@ package com.ralroza.firebase.billing;
 import android.app.Activity;
 import android.support.annotation.Nullable;
 
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.d;
-import com.android.billingclient.api.e;
-import com.android.billingclient.api.g;
 import com.android.billingclient.api.h;
 
 import java.io.IOException;
@@ -32,7 +32,7 @@ public class BillingManager implements h {
         this.activity = activity;
         this.publicKey = publicKey;
         this.listener = listener;
-        billingClient = com.android.billingclient.api.b.a(this.activity).a(this).a();
+        billingClient = com.android.billingclient.api.b.newBuilder(this.activity).setListener(this).build();
 
         // The first purchase query runs only after setup reports response 0. On any other response
         // the listener gets an empty list instead.
@@ -44,13 +44,13 @@ public class BillingManager implements h {
         });
     }
 
-    private void handlePurchase(g purchase) {
+    private void handlePurchase(Purchase purchase) {
         // A purchase that fails verification is dropped without any report, so it never reaches
         // purchasedSkus.
-        if (!isSignatureValid(purchase.c(), purchase.d())) {
+        if (!isSignatureValid(purchase.getOriginalJson(), purchase.getSignature())) {
             return;
         }
-        purchasedSkus.add(purchase.a());
+        purchasedSkus.add(purchase.getSku());
     }
 
     /**
@@ -83,8 +83,8 @@ public class BillingManager implements h {
         executeWhenConnected(new Runnable() {
             @Override
             public void run() {
-                g.a purchasesResult = billingClient.a("inapp");
-                a(purchasesResult.a(), purchasesResult.b());
+                Purchase.PurchasesResult purchasesResult = billingClient.queryPurchases("inapp");
+                onPurchasesUpdated(purchasesResult.getResponseCode(), purchasesResult.getPurchasesList());
             }
         });
     }
@@ -96,16 +96,16 @@ public class BillingManager implements h {
      * @param purchases  the purchases returned
      */
     @Override
-    public void a(int resultCode, @Nullable List<g> purchases) {
+    public void onPurchasesUpdated(int resultCode, @Nullable List<Purchase> purchases) {
         // A non-zero code or a null list leaves purchasedSkus unchanged and does not notify the
         // listener.
         if (resultCode == 0 && purchases != null) {
             // Cleared so the report reflects only this batch. The listener gets this same list
             // instance, which the next result clears and refills.
             purchasedSkus.clear();
-            for (g purchase : purchases) {
+            for (Purchase purchase : purchases) {
                 try {
-                    JSONObject object = new JSONObject(purchase.c());
+                    JSONObject object = new JSONObject(purchase.getOriginalJson());
                     // Only purchaseState 0 is kept. Data that is not JSON or lacks the field still
                     // goes to the signature check.
                     if (object.getInt("purchaseState") == 0) {
@@ -123,15 +123,15 @@ public class BillingManager implements h {
      * Connect to the billing service and run the given task once connected
      */
     public void startConnection(final Runnable onConnected) {
-        billingClient.a(new d() {
+        billingClient.startConnection(new d() {
             @Override
-            public void a() {
+            public void onBillingServiceDisconnected() {
                 // Clearing the flag makes the next executeWhenConnected call reconnect first.
                 connected = false;
             }
 
             @Override
-            public void a(int billingResponse) {
+            public void onBillingSetupFinished(int billingResponse) {
                 if (billingResponse == 0) {
                     connected = true;
                     if (onConnected != null) {
@@ -167,12 +167,12 @@ public class BillingManager implements h {
             @Override
             public void run() {
                 // oldSkuId is null for a plain purchase started from launchPurchaseFlow.
-                e flowParams = e.h()
-                        .a(skuId)
-                        .b(billingType)
-                        .c(oldSkuId)
-                        .a();
-                billingClient.a(activity, flowParams);
+                BillingFlowParams flowParams = BillingFlowParams.newBuilder()
+                        .setSku(skuId)
+                        .setType(billingType)
+                        .setOldSku(oldSkuId)
+                        .build();
+                billingClient.launchBillingFlow(activity, flowParams);
             }
         });
     }
@@ -180,8 +180,8 @@ public class BillingManager implements h {
     public void endConnection() {
         // Once ended, billingClient is null, so this manager must not be used for more queries or
         // purchase flows.
-        if (billingClient != null && billingClient.a()) {
-            billingClient.b();
+        if (billingClient != null && billingClient.isReady()) {
+            billingClient.endConnection();
             billingClient = null;
         }
     }
