@@ -51,7 +51,7 @@ public class PermissionBuilder {
      * @param listener the listener
      * @return this
      */
-    public PermissionBuilder setPermissionListener2(PermissionListener listener) {
+    public PermissionBuilder setPermissionListener(PermissionListener listener) {
         this.listener = listener;
         return this;
     }
@@ -62,7 +62,7 @@ public class PermissionBuilder {
      * @param permissions the permissions to request
      * @return this
      */
-    public PermissionBuilder setPermissions2(String... permissions) {
+    public PermissionBuilder setPermissions(String... permissions) {
         this.permissions = permissions;
         return this;
     }

@@ -270,7 +270,7 @@ public class MainScreenTest {
     List<Profile> saved = db.loadProfiles(null);
     assertEquals(1, saved.size());
     assertEquals("Kids", saved.get(0).getName());
-    assertEquals(WA + " " + BETA, saved.get(0).getLockedAppNames());
+    assertEquals(WA + " " + BETA, saved.get(0).getLockedPackageNames());
     assertFalse(locked(BETA));
 
     Intent edit = new Intent(app, ProfileAppSelector.class).putExtra("extra_profile", saved.get(0));
@@ -284,7 +284,7 @@ public class MainScreenTest {
     saved = db.loadProfiles(null);
     assertEquals(1, saved.size());
     assertEquals("School", saved.get(0).getName());
-    assertEquals(WA, saved.get(0).getLockedAppNames());
+    assertEquals(WA, saved.get(0).getLockedPackageNames());
     assertEquals(Arrays.asList("Lock all", "Unlock all", "School"), names(list(start(), 1)));
   }
 

@@ -40,7 +40,7 @@ public class BaseActivity extends AppCompatActivity {
    * Shows an interstitial when one may be shown, then runs the listener: with false at once when
    * none is shown, with true once the shown ad closes. A null listener only shows the ad.
    */
-  public void setAdListener(@Nullable InterstitialAds.InterstitialListener listener) {
+  public void showInterstitialAd(@Nullable InterstitialAds.InterstitialListener listener) {
     interstitialAds.show(listener);
   }
 

@@ -72,8 +72,7 @@ public class CreatePattern extends BaseActivity implements LockPatternView.Patte
 
   private void showWrong(int messageId) {
     tvLockTip.setText(messageId);
-    // 3: show the drawn pattern as wrong
-    lockPatternView.setDisplayMode(3);
+    lockPatternView.setDisplayMode(LockPatternView.DISPLAY_MODE_WRONG);
     lockPatternView.postDelayed(clearPatternRunnable, 500);
   }
 

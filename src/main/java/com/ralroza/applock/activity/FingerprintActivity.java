@@ -37,8 +37,8 @@ public class FingerprintActivity extends BaseActivity implements FingerprintHelp
   /**
    * The device has fingerprint hardware, where a finger can be enrolled.
    */
-  protected boolean hasFingerprintEnrolled() {
-    return fingerprintHelper.isFingerprintAvailable();
+  protected boolean hasFingerprintHardware() {
+    return fingerprintHelper.isHardwareDetected();
   }
 
   protected void stopFingerprint() {

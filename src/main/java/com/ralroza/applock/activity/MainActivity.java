@@ -73,7 +73,7 @@ import java.util.regex.Pattern;
 public class MainActivity extends FingerprintActivity {
     private DevicePolicyManager devicePolicyManager;
     private ComponentName adminComponent;
-    private MoreAppsDialog rateDialog;
+    private MoreAppsDialog moreAppsDialog;
     private ProgressDialog progressDialog;
     private AlertDialog emailDialog;
     private BillingHelper billingHelper;
@@ -149,8 +149,8 @@ public class MainActivity extends FingerprintActivity {
         return email;
     }
 
-    private void updateRemoveAdsVisibility(boolean isAppPro) {
-        if (isAppPro && AppUtils.getAdsConfig(this).shouldShowAds()) {
+    private void updateRemoveAdsVisibility(boolean show) {
+        if (show && AppUtils.getAdsConfig(this).shouldShowAds()) {
             navRemoveAds.setVisibility(View.VISIBLE);
             dividerRemoveAds.setVisibility(View.VISIBLE);
         } else {
@@ -241,7 +241,7 @@ public class MainActivity extends FingerprintActivity {
         updatePathLineVisibility(!usePin);
         ToastUtils.show(this, R.string.msg_theme_changed);
 
-        setAdListener(null);
+        showInterstitialAd(null);
     }
 
     private void setDrawerLocked(boolean lock) {
@@ -255,16 +255,16 @@ public class MainActivity extends FingerprintActivity {
 
     /**
      * The dialog is created only after "show_rate" has been set to false, which markRated does.
-     * While it is still true, rateDialog stays null and canShowRateDialog returns false.
+     * While it is still true, moreAppsDialog stays null and showMoreAppsDialog returns false.
      */
-    private void initRateDialog() {
+    private void initMoreAppsDialog() {
         if (PreferenceHelper.getInstance(this).getBoolean("show_rate", true)) return;
 
-        if (rateDialog == null) {
-            rateDialog = new MoreAppsDialog(this);
-            rateDialog.setOpenCountThreshold(1);
-            rateDialog.setFinishOnAppClick(false);
-            rateDialog.setOnAppClickListener(new MoreAppsAdapter.OnAppClickListener() {
+        if (moreAppsDialog == null) {
+            moreAppsDialog = new MoreAppsDialog(this);
+            moreAppsDialog.setOpenCountThreshold(1);
+            moreAppsDialog.setFinishOnAppClick(false);
+            moreAppsDialog.setOnAppClickListener(new MoreAppsAdapter.OnAppClickListener() {
                 @Override
                 public void onAppSelected(MoreApp app) {
                     LockHelper.openAppInStore(MainActivity.this, app.getPackageName());
@@ -302,7 +302,7 @@ public class MainActivity extends FingerprintActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         LockHelper.saveLastLoadPackageName(MainActivity.this, "com.android.settings");
-                        clearAppListSelection();
+                        skipNextAppListReload();
                         Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
                         intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, adminComponent);
                         intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, getString(R.string.admin_extra_app_text));
@@ -334,7 +334,7 @@ public class MainActivity extends FingerprintActivity {
             @Override
             public void onClick(View v) {
                 if (!LockHelper.hasGesture(MainActivity.this)) {
-                    clearAppListSelection();
+                    skipNextAppListReload();
                     Intent intent = new Intent(MainActivity.this, CreatePattern.class);
                     startActivityForResult(intent, 17);
                 }
@@ -347,7 +347,7 @@ public class MainActivity extends FingerprintActivity {
             @Override
             public void onClick(View v) {
                 if (!LockHelper.hasPasscode(MainActivity.this)) {
-                    clearAppListSelection();
+                    skipNextAppListReload();
                     Intent intent = new Intent(MainActivity.this, CreatePin.class);
                     startActivityForResult(intent, 16);
                 }
@@ -388,7 +388,7 @@ public class MainActivity extends FingerprintActivity {
      * Returns whether the dialog was shown; onBackPressed uses this to decide whether to consume
      * the press.
      */
-    private boolean showExitPromo() {
+    private boolean showRatingDialog() {
         return new RatingDialog(this).setAccentColor(R.color.colorAccent).setOnRateListener(new RatingDialog.OnRateListener() {
             @Override
             public void onRate() {
@@ -398,17 +398,17 @@ public class MainActivity extends FingerprintActivity {
     }
 
     /**
-     * Always false for pro purchasers and when the rate dialog was never created.
+     * Always false for pro purchasers and when the more-apps dialog was never created.
      */
-    private boolean canShowRateDialog() {
-        return !AppUtils.isProVersionPurchased(this) && rateDialog != null && rateDialog.tryShowDialog();
+    private boolean showMoreAppsDialog() {
+        return !AppUtils.isProVersionPurchased(this) && moreAppsDialog != null && moreAppsDialog.tryShowDialog();
     }
 
-    private void refreshAppListFree() {
+    private void releaseAppListAds() {
         ((AppList) getFragment(0)).releaseNativeAds();
     }
 
-    private void refreshAppListPremium() {
+    private void loadAppListAds() {
         ((AppList) getFragment(0)).loadNativeAds();
     }
 
@@ -441,7 +441,7 @@ public class MainActivity extends FingerprintActivity {
         return (T) pagerAdapter.getFragmentAt(position);
     }
 
-    public void clearAppListSelection() {
+    public void skipNextAppListReload() {
         ((AppList) getFragment(0)).skipNextReload();
     }
 
@@ -518,9 +518,9 @@ public class MainActivity extends FingerprintActivity {
     public void onBackPressed() {
         if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawer(GravityCompat.START);
-        } else if (showExitPromo()) {
+        } else if (showRatingDialog()) {
 
-        } else if (canShowRateDialog())
+        } else if (showMoreAppsDialog())
             return;
         else
             super.onBackPressed();
@@ -551,7 +551,7 @@ public class MainActivity extends FingerprintActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        initRateDialog();
+        initMoreAppsDialog();
 
         setSupportActionBar(toolbar);
         //noinspection ConstantConditions
@@ -575,7 +575,7 @@ public class MainActivity extends FingerprintActivity {
         updatePathLineVisibility(!PreferenceHelper.getInstance(this).getBoolean("use_pin"));
         // The fingerprint row appears only when the device has fingerprint hardware. If no
         // finger is enrolled, the stored flag is forced off.
-        if (hasFingerprintEnrolled()) {
+        if (hasFingerprintHardware()) {
             navFingerprint.setVisibility(View.VISIBLE);
             dividerFingerprint.setVisibility(View.VISIBLE);
             if (!isFingerprintAvailable()) {
@@ -613,7 +613,7 @@ public class MainActivity extends FingerprintActivity {
             public void onProPurchased() {
                 setAdsVisible(false);
                 updateRemoveAdsVisibility(false);
-                refreshAppListFree();
+                releaseAppListAds();
             }
 
             @Override
@@ -621,7 +621,7 @@ public class MainActivity extends FingerprintActivity {
                 setAdsVisible(true);
                 updateRemoveAdsVisibility(true);
                 requestAd();
-                refreshAppListPremium();
+                loadAppListAds();
             }
 
             @Override
@@ -637,10 +637,10 @@ public class MainActivity extends FingerprintActivity {
         // Ask permissions
         if (TextUtils.isEmpty(PreferenceHelper.getInstance(this).getString("security_email"))) {
             PermissionChecker.with(this)
-                    .setPermissions2(Manifest.permission.GET_ACCOUNTS,
+                    .setPermissions(Manifest.permission.GET_ACCOUNTS,
                             Manifest.permission.READ_CONTACTS,
                             Manifest.permission.WRITE_CONTACTS)
-                    .setPermissionListener2(new PermissionListener() {
+                    .setPermissionListener(new PermissionListener() {
                         @Override
                         public void onGranted() {
                             if (isFinishing()) return;
@@ -679,10 +679,10 @@ public class MainActivity extends FingerprintActivity {
             case R.id.nav_change_password:
                 // The credential screen opens only after the interstitial closes. It edits the
                 // current kind, PIN or pattern, and reports back as request 15.
-                setAdListener(new InterstitialAds.InterstitialListener() {
+                showInterstitialAd(new InterstitialAds.InterstitialListener() {
                     @Override
-                    public void onInterstitialResult(boolean isOpenByApp) {
-                        clearAppListSelection();
+                    public void onInterstitialResult(boolean shown) {
+                        skipNextAppListReload();
                         startActivityForResult(new Intent(MainActivity.this, PreferenceHelper.getInstance(MainActivity.this).getBoolean("use_pin")
                                 ? CreatePin.class : CreatePattern.class), 15);
                     }
@@ -692,11 +692,11 @@ public class MainActivity extends FingerprintActivity {
                 markRated();
                 break;
             case R.id.nav_more_app:
-                setAdListener(new InterstitialAds.InterstitialListener() {
+                showInterstitialAd(new InterstitialAds.InterstitialListener() {
                     @Override
-                    public void onInterstitialResult(boolean isOpenByApp) {
-                        // The developer store page isn't opened when isOpenByApp is true.
-                        if (!isOpenByApp) {
+                    public void onInterstitialResult(boolean shown) {
+                        // The developer store page isn't opened when shown is true.
+                        if (!shown) {
                             openDeveloperStore();
                         }
                     }
@@ -717,10 +717,10 @@ public class MainActivity extends FingerprintActivity {
 
     @OnClick
     void onFabClicked() {
-        setAdListener(new InterstitialAds.InterstitialListener() {
+        showInterstitialAd(new InterstitialAds.InterstitialListener() {
             @Override
-            public void onInterstitialResult(boolean isOpenByApp) {
-                clearAppListSelection();
+            public void onInterstitialResult(boolean shown) {
+                skipNextAppListReload();
                 startActivity(new Intent(MainActivity.this, ProfileAppSelector.class));
             }
         });
@@ -780,7 +780,7 @@ public class MainActivity extends FingerprintActivity {
                 fingerprintSwitch.setChecked(true);
             } else {
                 LockHelper.saveLastLoadPackageName(this, "com.android.settings");
-                clearAppListSelection();
+                skipNextAppListReload();
                 startActivityForResult(new Intent(Settings.ACTION_SECURITY_SETTINGS), 18);
             }
         }

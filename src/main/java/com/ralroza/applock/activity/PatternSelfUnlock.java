@@ -82,8 +82,7 @@ public class PatternSelfUnlock extends FingerprintActivity implements LockPatter
       unlockAndOpenMain();
     } else {
       tvLockTip.setText(R.string.lock_need_to_unlock_wrong);
-      // 3: show the drawn pattern as wrong
-      lockPatternView.setDisplayMode(3);
+      lockPatternView.setDisplayMode(LockPatternView.DISPLAY_MODE_WRONG);
       lockPatternView.postDelayed(resetPatternRunnable, 500);
       // The dialog appears on exactly the fifth wrong attempt. Dismissing it resets the count to
       // 0, so it shows again after five more.

@@ -85,8 +85,7 @@ public class PatternUnlock extends FingerprintActivity implements LockPatternVie
       unlockAndFinish();
     } else {
       tvLockTip.setText(R.string.lock_need_to_unlock_wrong);
-      // 3: show the drawn pattern as wrong
-      lockPatternView.setDisplayMode(3);
+      lockPatternView.setDisplayMode(LockPatternView.DISPLAY_MODE_WRONG);
       lockPatternView.postDelayed(resetPatternRunnable, 500);
       // The dialog appears on exactly the fifth wrong attempt. Dismissing it resets the count, so
       // it shows again after five more.
@@ -194,7 +193,7 @@ public class PatternUnlock extends FingerprintActivity implements LockPatternVie
     // with the default icon and app_name.
     try {
       PackageManager pm = getPackageManager();
-      ApplicationInfo ai = pm.getApplicationInfo(lockPackageName, PackageFlags.META_DATA_FLAG);
+      ApplicationInfo ai = pm.getApplicationInfo(lockPackageName, PackageFlags.UNINSTALLED_PACKAGES_FLAG);
       if (ai != null) {
         appLabel = pm.getApplicationLabel(ai).toString();
         ivAppIcon.setImageDrawable(pm.getApplicationIcon(ai));

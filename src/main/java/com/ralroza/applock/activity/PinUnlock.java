@@ -206,7 +206,7 @@ public class PinUnlock extends FingerprintActivity implements DialpadView.OnButt
     try {
       PackageManager pm = getPackageManager();
       ApplicationInfo info =
-          pm.getApplicationInfo(lockPackageName, PackageFlags.META_DATA_FLAG);
+          pm.getApplicationInfo(lockPackageName, PackageFlags.UNINSTALLED_PACKAGES_FLAG);
       if (info != null) {
         appLabel = pm.getApplicationLabel(info).toString();
         ivAppIcon.setImageDrawable(pm.getApplicationIcon(info));

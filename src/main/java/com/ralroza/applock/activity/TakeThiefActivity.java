@@ -142,7 +142,7 @@ public class TakeThiefActivity extends BaseActivity
 
   @Override
   public void onPictureClick(View view, String pictureFileName) {
-    setAdListener(openAds -> {
+    showInterstitialAd(shown -> {
       ThiefPictureActivity.start(this, pictureFileName);
     });
   }
@@ -334,7 +334,7 @@ public class TakeThiefActivity extends BaseActivity
       case R.id.action_share:
         LockHelper.saveLastLoadPackageName(this, "android");
         File pictureFile = new File(StorageUtils.getThiefDirectory(this), pictureFileName);
-        WtfFileProvider.b(this, pictureFile);
+        WtfFileProvider.share(this, pictureFile);
         return true;
       case R.id.action_delete: {
         File pictureDeleted = new File(StorageUtils.getThiefDirectory(this), pictureFileName);

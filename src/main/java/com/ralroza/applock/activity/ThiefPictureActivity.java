@@ -23,6 +23,7 @@ import android.support.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import com.ralroza.applock.R;
 import com.ralroza.applock.helper.LockHelper;
 import com.ralroza.applock.helper.PackageFlags;
@@ -84,12 +85,11 @@ public class ThiefPictureActivity extends BaseActivity {
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-    // Integer.MIN_VALUE is Glide's original-size marker, so the image loads unscaled.
     Glide.with(this)
         .load(pictureFile)
         .apply(new RequestOptions().placeholder(R.drawable.ic_loading_black)
             .error(R.drawable.ic_loading_black)
-            .override(Integer.MIN_VALUE, Integer.MIN_VALUE))
+            .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL))
         .into(pictureView);
 
     // A single tap toggles both bars. The double-tap callbacks return false and consume nothing.
@@ -126,7 +126,7 @@ public class ThiefPictureActivity extends BaseActivity {
       int i = pictureName.indexOf("_");
       int j = pictureName.lastIndexOf(".");
       String packageName = pictureName.substring(i + 1, j);
-      ApplicationInfo info = pm.getApplicationInfo(packageName, PackageFlags.META_DATA_FLAG);
+      ApplicationInfo info = pm.getApplicationInfo(packageName, PackageFlags.UNINSTALLED_PACKAGES_FLAG);
       appName = pm.getApplicationLabel(info).toString();
       appIconView.setImageDrawable(pm.getApplicationIcon(info));
     } catch (Exception e) {
@@ -158,7 +158,7 @@ public class ThiefPictureActivity extends BaseActivity {
         return true;
       case R.id.action_share:
         LockHelper.saveLastLoadPackageName(this, "android");
-        WtfFileProvider.b(this, pictureFile);
+        WtfFileProvider.share(this, pictureFile);
         return true;
       case R.id.action_delete:
         // The activity stays open if the delete fails.

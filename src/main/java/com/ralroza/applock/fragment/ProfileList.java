@@ -105,7 +105,7 @@ public class ProfileList extends BaseFragment implements ProfileLoader.ProfileLi
                         final Intent intent = new Intent("com.ralroza.applock.PROFILE_APPLIED");
                         LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
 
-                        activity.setAdListener(null);
+                        activity.showInterstitialAd(null);
                     }
                 }).setNegativeButton(R.string.no, null)
                 .show();
@@ -162,18 +162,18 @@ public class ProfileList extends BaseFragment implements ProfileLoader.ProfileLi
                                     public void onClick(DialogInterface dialog, int which) {
                                         LockDatabase.getInstance(activity).deleteProfile(profile);
                                         adapter.removeProfile(profile);
-                                        activity.setAdListener(null);
+                                        activity.showInterstitialAd(null);
                                     }
                                 }).setNegativeButton(R.string.no, null)
                                 .show();
                         return true;
 
                     case R.id.action_edit:
-                        // The editor opens only from onInterstitialResult, whatever the value of success.
-                        activity.setAdListener(new InterstitialAds.InterstitialListener() {
+                        // The editor opens only from onInterstitialResult, whatever the value of shown.
+                        activity.showInterstitialAd(new InterstitialAds.InterstitialListener() {
                             @Override
-                            public void onInterstitialResult(boolean success) {
-                                activity.clearAppListSelection();
+                            public void onInterstitialResult(boolean shown) {
+                                activity.skipNextAppListReload();
                                 startActivity(new Intent(activity, ProfileAppSelector.class)
                                         .putExtra("extra_profile", profile));
                             }

@@ -47,7 +47,7 @@ public class AppIconLoader extends AsyncTask<LockInfo, Void, LockInfo> {
             try {
                 if (appInfo == null) {
                     appInfo = packageManager.getApplicationInfo(params[0].getPackageName(),
-                            PackageFlags.META_DATA_FLAG);
+                            PackageFlags.UNINSTALLED_PACKAGES_FLAG);
                     params[0].setAppInfo(appInfo);
                 }
                 params[0].setAppIcon(packageManager.getApplicationIcon(appInfo));

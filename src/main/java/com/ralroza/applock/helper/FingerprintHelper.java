@@ -147,10 +147,10 @@ public class FingerprintHelper {
     }
 
     public boolean hasFingerprint() {
-        return isFingerprintAvailable() && fingerprintManager.hasEnrolledFingerprints();
+        return isHardwareDetected() && fingerprintManager.hasEnrolledFingerprints();
     }
 
-    public boolean isFingerprintAvailable() {
+    public boolean isHardwareDetected() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                 fingerprintManager != null &&
                 fingerprintManager.isHardwareDetected();

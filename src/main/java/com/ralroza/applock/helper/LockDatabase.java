@@ -343,7 +343,7 @@ public class LockDatabase extends SQLiteOpenHelper {
         try {
             ContentValues contentValues = new ContentValues();
             contentValues.put("name", profile.getName());
-            contentValues.put("lockedPackages", profile.getLockedAppNames());
+            contentValues.put("lockedPackages", profile.getLockedPackageNames());
             // insert returns -1 when the row could not be added, and the profile id is then set to
             // -1.
             long insertedId = sqLiteDatabase.insert("tbl_profile", null, contentValues);
@@ -365,7 +365,7 @@ public class LockDatabase extends SQLiteOpenHelper {
         try {
             cursor = sqLiteDatabase.query("tbl_profile", null, null, null, null, null, null);
             int indexId = cursor.getColumnIndexOrThrow("_id");
-            int indexPackageName = cursor.getColumnIndexOrThrow("name");
+            int indexName = cursor.getColumnIndexOrThrow("name");
             int indexPackages = cursor.getColumnIndexOrThrow("lockedPackages");
             while (cursor.moveToNext()) {
                 if (asyncTask != null && asyncTask.isCancelled()) {
@@ -374,7 +374,7 @@ public class LockDatabase extends SQLiteOpenHelper {
                 // Each profile's package list is resolved into full LockInfo rows while the
                 // profile cursor is still open.
                 Profile profile = new Profile(cursor.getInt(indexId),
-                        cursor.getString(indexPackageName),
+                        cursor.getString(indexName),
                         queryLockInfoByPackages(cursor.getString(indexPackages), asyncTask));
                 profileList.add(profile);
             }
@@ -433,7 +433,7 @@ public class LockDatabase extends SQLiteOpenHelper {
         try {
             ContentValues contentValues = new ContentValues();
             contentValues.put("name", profile.getName());
-            contentValues.put("lockedPackages", profile.getLockedAppNames());
+            contentValues.put("lockedPackages", profile.getLockedPackageNames());
             // The id is numeric, so it is concatenated into the clause instead of being bound as
             // an argument.
             sqLiteDatabase.update("tbl_profile", contentValues,

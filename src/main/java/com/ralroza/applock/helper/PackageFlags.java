@@ -1,13 +1,8 @@
 package com.ralroza.applock.helper;
 
-import android.os.Build;
+import android.content.pm.PackageManager;
 
 public class PackageFlags {
-    public static final int META_DATA_FLAG;
-
-    static {
-        int sdkInt = Build.VERSION.SDK_INT;
-        // PackageManager.GET_UNINSTALLED_PACKAGES, the same value on every API level
-        META_DATA_FLAG = 8192;
-    }
+    // PackageManager.GET_UNINSTALLED_PACKAGES before API 24, the same value on every API level
+    public static final int UNINSTALLED_PACKAGES_FLAG = PackageManager.MATCH_UNINSTALLED_PACKAGES;
 }

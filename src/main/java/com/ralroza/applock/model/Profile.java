@@ -105,15 +105,15 @@ public class Profile implements Parcelable {
     }
 
     /**
-     * Joins package names, not app names, with single spaces. Example: [a.b, c.d] gives "a.b c.d".
+     * Joins package names with single spaces. Example: [a.b, c.d] gives "a.b c.d".
      * A null list gives "".
      */
-    public String getLockedAppNames() {
+    public String getLockedPackageNames() {
         if (lockedApps == null) return "";
-        StringBuilder appNames = new StringBuilder();
+        StringBuilder packageNames = new StringBuilder();
         for (LockInfo lockInfo : lockedApps)
-            appNames.append(lockInfo.getPackageName()).append(" ");
-        return appNames.toString().trim();
+            packageNames.append(lockInfo.getPackageName()).append(" ");
+        return packageNames.toString().trim();
     }
 
     @Override

@@ -17,7 +17,7 @@ public class WtfFileProvider extends FileProvider {
     /**
      * Opens the share chooser for the file, with read access granted to the chosen app.
      */
-    public static void b(Context context, File file) {
+    public static void share(Context context, File file) {
         Uri uri = getUriForFile(context, AUTHORITY, file);
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/*");

@@ -47,7 +47,7 @@ public class PackageUpdateReceiver extends BroadcastReceiver {
                     try {
                         // If the package can't be found, applicationInfo stays null and the
                         // install is ignored.
-                        applicationInfo = pm.getApplicationInfo(packageName, PackageFlags.META_DATA_FLAG);
+                        applicationInfo = pm.getApplicationInfo(packageName, PackageFlags.UNINSTALLED_PACKAGES_FLAG);
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
                     }

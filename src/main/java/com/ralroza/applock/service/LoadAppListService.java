@@ -74,7 +74,7 @@ public class LoadAppListService extends JobIntentService {
         try {
           String appName = packageManager.getApplicationLabel(
               packageManager.getApplicationInfo(currentLockInfo.getPackageName(),
-                  PackageFlags.META_DATA_FLAG)).toString();
+                  PackageFlags.UNINSTALLED_PACKAGES_FLAG)).toString();
           // Writes only when the label changed, so an unchanged app costs no database update.
           if (!appName.equals(currentLockInfo.getAppName())) {
             currentLockInfo.setAppName(appName);
@@ -97,7 +97,7 @@ public class LoadAppListService extends JobIntentService {
             lockInfo.setLocked(false);
             lockInfo.setAppName(packageManager.getApplicationLabel(
                 packageManager.getApplicationInfo(infoDevice.activityInfo.packageName,
-                    PackageFlags.META_DATA_FLAG)).toString());
+                    PackageFlags.UNINSTALLED_PACKAGES_FLAG)).toString());
             addInfos.add(lockInfo);
           }
         }
@@ -117,7 +117,7 @@ public class LoadAppListService extends JobIntentService {
             lockInfo.setLocked(false);
             String appName = packageManager.getApplicationLabel(
                 packageManager.getApplicationInfo(infoDevice.activityInfo.packageName,
-                    PackageFlags.META_DATA_FLAG)).toString();
+                    PackageFlags.UNINSTALLED_PACKAGES_FLAG)).toString();
             lockInfo.setAppName(appName);
             addInfos.add(lockInfo);
           }

@@ -20,7 +20,6 @@ import butterknife.OnClick;
 
 import com.ralroza.applock.R;
 import com.ralroza.applock.helper.PreferenceHelper;
-import com.ralroza.applock.ResourceConstants;
 
 import java.util.List;
 
@@ -75,15 +74,13 @@ public class DialpadView extends LinearLayout {
     boolean hasReset = false;
     int textColor = Color.WHITE;
     if (attrs != null) {
-      // Attribute indices: 0 text color, 1 backspace, 2 numbered, 3 reset
       TypedArray typedArray =
-          context.obtainStyledAttributes(attrs, ResourceConstants.Styleable.DialpadView);
-      // Indices must follow the order of the styleable array (see the comment above). Defaults:
-      // numbered, no backspace, no reset, white text.
-      isNumbered = typedArray.getBoolean(2, true);
-      hasReset = typedArray.getBoolean(3, false);
-      hasBackspace = typedArray.getBoolean(1, false);
-      textColor = typedArray.getColor(0, Color.WHITE);
+          context.obtainStyledAttributes(attrs, R.styleable.DialpadView);
+      // Defaults: numbered, no backspace, no reset, white text.
+      isNumbered = typedArray.getBoolean(R.styleable.DialpadView_isNumbered, true);
+      hasReset = typedArray.getBoolean(R.styleable.DialpadView_showReset, false);
+      hasBackspace = typedArray.getBoolean(R.styleable.DialpadView_hasBackspace, false);
+      textColor = typedArray.getColor(R.styleable.DialpadView_dialpadTextColor, Color.WHITE);
       typedArray.recycle();
     }
 

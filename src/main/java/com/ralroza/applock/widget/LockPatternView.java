@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class LockPatternView extends View {
   private static final int DISPLAY_MODE_CORRECT = 0;
-  private static final int DISPLAY_MODE_WRONG = 3;
+  public static final int DISPLAY_MODE_WRONG = 3;
 
   private final List<PatternCell> pattern = new ArrayList<>(9);
   private final boolean[][] selected = new boolean[3][3];
@@ -56,7 +56,7 @@ public class LockPatternView extends View {
   }
 
   /**
-   * 3 shows the drawn pattern as wrong; any other mode shows it normally.
+   * DISPLAY_MODE_WRONG shows the drawn pattern as wrong; any other mode shows it normally.
    */
   public void setDisplayMode(int mode) {
     displayMode = mode;
