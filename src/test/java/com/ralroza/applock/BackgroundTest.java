@@ -63,7 +63,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Lock service, package receivers, app list reload and device admin (issue 6). */
+/** Lock service, package receivers, app list reload and device admin. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
   private static final String LOCKED = "com.example.locked";

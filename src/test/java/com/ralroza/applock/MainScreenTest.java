@@ -82,7 +82,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Main screen: app list, profiles, profile editor and the drawer's settings (issue 5). */
+/** Main screen: app list, profiles, profile editor and the drawer's settings. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
   private static final String WA = "com.whatsapp";
@@ -119,7 +119,7 @@ public class MainScreenTest {
     ShadowPausedAsyncTask.reset();
   }
 
-  // ---- 1. App list ----
+  // ---- App list ----
 
   @Test
   public void appListLocksAppsAndGroupsSearchesAndOffersAppActions() throws Exception {
@@ -184,7 +184,7 @@ public class MainScreenTest {
     assertEquals("5-10", name.getSpanStart(span) + "-" + name.getSpanEnd(span));
   }
 
-  // ---- 2. Profiles page ----
+  // ---- Profiles page ----
 
   @Test
   public void profilesApplyDeleteAndOpenTheEditor() {
@@ -238,7 +238,7 @@ public class MainScreenTest {
     Intent add = shadowOf(app).getNextStartedActivity();
     controller.pause().stop();
     Activity selector = Robolectric.buildActivity(ProfileAppSelector.class, add).setup().get();
-    row((RecyclerView) selector.findViewById(R.id.recycler_view), "Beta").performClick();
+    row(selector.findViewById(R.id.recycler_view), "Beta").performClick();
     ((EditText) selector.findViewById(R.id.et_profile_name)).setText("Kids");
     click(selector, R.id.btn_save);
     controller.restart().resume();
@@ -250,12 +250,12 @@ public class MainScreenTest {
     assertEquals(R.drawable.cb_lock_normal, lockIcon(list(main, 0), "Alpha"));
   }
 
-  // ---- 3. Profile editor ----
+  // ---- Profile editor ----
 
   @Test
   public void profileEditorRefusesEmptyNameThenSavesAndUpdates() {
     Activity selector = Robolectric.buildActivity(ProfileAppSelector.class).setup().get();
-    RecyclerView list = (RecyclerView) selector.findViewById(R.id.recycler_view);
+    RecyclerView list = selector.findViewById(R.id.recycler_view);
     // Lock marks mean "in this profile", whatever the lock table says (Alpha is locked there).
     assertEquals(R.drawable.cb_lock_normal, lockIcon(list, "Alpha"));
     row(list, "WhatsApp").performClick();
@@ -275,8 +275,8 @@ public class MainScreenTest {
 
     Intent edit = new Intent(app, ProfileAppSelector.class).putExtra("extra_profile", saved.get(0));
     selector = Robolectric.buildActivity(ProfileAppSelector.class, edit).setup().get();
-    list = (RecyclerView) selector.findViewById(R.id.recycler_view);
-    EditText name = (EditText) selector.findViewById(R.id.et_profile_name);
+    list = selector.findViewById(R.id.recycler_view);
+    EditText name = selector.findViewById(R.id.et_profile_name);
     assertEquals("Kids", name.getText().toString());
     row(list, "Beta").performClick();
     name.setText("School");
@@ -288,7 +288,7 @@ public class MainScreenTest {
     assertEquals(Arrays.asList("Lock all", "Unlock all", "School"), names(list(start(), 1)));
   }
 
-  // ---- 4. Drawer switches ----
+  // ---- Drawer switches ----
 
   @Test
   public void drawerSwitchesStoreTheirSettings() {
@@ -350,7 +350,7 @@ public class MainScreenTest {
     assertFalse(checked(main, R.id.nav_administrator_widget));
   }
 
-  // ---- 5. Security email ----
+  // ---- Security email ----
 
   @Test
   public void securityEmailAskedAfterPermissionsKeptOnlyWhenValidAndReopened() throws Exception {
@@ -367,7 +367,8 @@ public class MainScreenTest {
         Arrays.asList(shadowOf(permissions).getLastRequestedPermission().requestedPermissions));
     int[] denied = new int[asked.length];
     Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
-    permissions.onRequestPermissionsResult(10, asked, denied);
+    permissions.onRequestPermissionsResult(
+        shadowOf(permissions).getLastRequestedPermission().requestCode, asked, denied);
     // Denied: the app settings are offered; closing reports the denial and the email is asked.
     assertEquals(main.getString(R.string.settings), ((AlertDialog) latestDialog())
         .getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
@@ -376,7 +377,7 @@ public class MainScreenTest {
 
     AlertDialog email = latestDialog();
     assertTrue(email.isShowing());
-    EditText field = (EditText) email.findViewById(R.id.et_security_email);
+    EditText field = email.findViewById(R.id.et_security_email);
     field.setText("not an email");
     email.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     assertEquals(main.getString(R.string.msg_email_is_incorrect),
@@ -394,7 +395,7 @@ public class MainScreenTest {
     assertEquals("me@example.com", field.getText().toString());
   }
 
-  // ---- 6. Theme and password ----
+  // ---- Theme and password ----
 
   @Test
   public void themeChoiceCreatesTheCredentialAndChangePasswordOpensTheCurrentKind() {
@@ -431,7 +432,7 @@ public class MainScreenTest {
     assertTrue(prefs.getBoolean("use_pin"));
   }
 
-  // ---- 7. Rate, more apps, privacy policy, remove ads ----
+  // ---- Rate, more apps, privacy policy, remove ads ----
 
   @Test
   public void rateMoreAppsPolicyAndRemoveAdsStartTheirIntents() {
@@ -455,12 +456,12 @@ public class MainScreenTest {
     assertEquals(View.VISIBLE, main.findViewById(R.id.banner_ads).getVisibility());
   }
 
-  // ---- 8. Back ----
+  // ---- Back ----
 
   @Test
   public void backClosesDrawerThenAsksForRatingThenMoreAppsThenExits() {
     MainActivity main = start();
-    DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
+    DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
     drawer.openDrawer(GravityCompat.START, false);
     main.onBackPressed();
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -494,7 +495,7 @@ public class MainScreenTest {
     assertTrue(main.isFinishing());
   }
 
-  // ---- 9. Configuration change ----
+  // ---- Configuration change ----
 
   @Test
   public void configurationChangeReloadsAppListAndRestarts() throws Exception {
@@ -570,7 +571,7 @@ public class MainScreenTest {
   }
 
   private static RecyclerView list(MainActivity main, int page) {
-    return (RecyclerView) main.getFragment(page).getView().findViewById(R.id.recycler_view);
+    return main.getFragment(page).getView().findViewById(R.id.recycler_view);
   }
 
   /** The rows on screen, each with its app, header or profile name. */
@@ -603,7 +604,7 @@ public class MainScreenTest {
 
   /** The lock mark of an app's row: the drawable resource it was made from. */
   private static int lockIcon(RecyclerView list, String name) {
-    ImageView icon = (ImageView) row(list, name).findViewById(R.id.lock_icon);
+    ImageView icon = row(list, name).findViewById(R.id.lock_icon);
     return shadowOf(icon.getDrawable()).getCreatedFromResId();
   }
 

@@ -52,7 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Start of the app (issue 4): splash, usage access hint, first pattern or PIN, forgot password.
+ * Start of the app: splash, usage access hint, first pattern or PIN, forgot password.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -76,7 +76,7 @@ public class StartTest {
     prefs = PreferenceHelper.getInstance(app);
   }
 
-  // Job 1: first start, app table, lock service, first pattern, then the main screen.
+  // first start, app table, lock service, first pattern, then the main screen.
   @Test
   public void firstStartFillsAppListStartsLockServiceAndCreatesPattern() throws Exception {
     installLaunchable("com.example.mail");
@@ -103,7 +103,7 @@ public class StartTest {
     assertTrue(splash.isFinishing());
   }
 
-  // Job 2: later starts open this app's own unlock screen; the lock switch off starts no service.
+  // later starts open this app's own unlock screen; the lock switch off starts no service.
   @Test
   public void laterStartsOpenOwnUnlockScreen() throws Exception {
     usageAccess(AppOpsManager.MODE_ALLOWED);
@@ -120,7 +120,7 @@ public class StartTest {
     assertNull(shadowOf(app).getNextStartedService());
   }
 
-  // Job 3: usage access settings on each start while access is missing, with the hint over them
+  // usage access settings on each start while access is missing, with the hint over them
   // until it has been closed once; back from them the app goes on.
   @Test
   public void withoutUsageAccessEachStartOpensSettingsAndHintUntilClosed() throws Exception {
@@ -159,7 +159,7 @@ public class StartTest {
     nextActivity(CreatePattern.class);
   }
 
-  // Job 4: a short pattern and a differing confirmation are refused; the match is saved.
+  // a short pattern and a differing confirmation are refused; the match is saved.
   @Test
   public void createPatternNeedsFourCellsTwice() {
     CreatePattern activity = Robolectric.buildActivity(CreatePattern.class).setup().get();
@@ -183,7 +183,7 @@ public class StartTest {
     assertFalse(LockHelper.checkGesture(app, cells(0, 1, 2, 4)));
   }
 
-  // Job 5: a differing second PIN is refused; the matching one is saved.
+  // a differing second PIN is refused; the matching one is saved.
   @Test
   public void createPinNeedsSamePinTwice() {
     CreatePin activity = Robolectric.buildActivity(CreatePin.class).setup().get();
@@ -202,7 +202,7 @@ public class StartTest {
     assertFalse(LockHelper.checkPasscode(app, "1234"));
   }
 
-  // Job 6: the mailed code opens the create screen, whose result replaces the old pattern.
+  // the mailed code opens the create screen, whose result replaces the old pattern.
   @Test
   public void forgotPasswordMailsCodeThatOpensCreateScreen() {
     prefs.putString("security_email", "owner@example.com");

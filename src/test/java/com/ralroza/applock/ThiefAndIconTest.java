@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 7: the thief pictures screens and the launcher icon screen. */
+/** The thief pictures screens and the launcher icon screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ThiefAndIconTest {
   private static final String OLD = "1600000000000_com.ralroza.applock.jpg";

@@ -63,7 +63,6 @@ import com.ralroza.firebase.ui.MoreAppsDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Pattern;
 
 /**
  * Main screen: a drawer of lock settings over two pages, the app list at index 0 and profiles at
@@ -186,8 +185,8 @@ public class MainActivity extends FingerprintActivity {
             emailDialog.setCancelable(cancelable);
             emailDialog.show();
         }
-        final TextInputLayout emailLayout = (TextInputLayout) emailDialog.findViewById(R.id.til_security_email);
-        final EditText emailField = (EditText) emailDialog.findViewById(R.id.et_security_email);
+        final TextInputLayout emailLayout = emailDialog.findViewById(R.id.til_security_email);
+        final EditText emailField = emailDialog.findViewById(R.id.et_security_email);
         final String savedEmail = PreferenceHelper.getInstance(this).getString("security_email");
         final String accountEmail = findAccountEmail();
         if(!TextUtils.isEmpty(savedEmail)) {
@@ -278,11 +277,10 @@ public class MainActivity extends FingerprintActivity {
      * accounts or none match.
      */
     private String findAccountEmail() {
-        final Pattern emailPattern = Patterns.EMAIL_ADDRESS;
         Account[] accounts = AccountManager.get(this).getAccounts();
         if (accounts.length > 0) {
             for (Account account : accounts) {
-                if (emailPattern.matcher(account.name).matches()) {
+                if (Patterns.EMAIL_ADDRESS.matcher(account.name).matches()) {
                     return account.name;
                 }
             }
@@ -321,8 +319,8 @@ public class MainActivity extends FingerprintActivity {
         final AlertDialog dialog = new AlertDialog.Builder(this).setTitle(R.string.theme)
                 .setView(R.layout.dialog_theme_chooser)
                 .show();
-        final RadioButton patternRadioButton = (RadioButton) dialog.findViewById(R.id.rb_theme_pattern);
-        final RadioButton passcodeRadioButton = (RadioButton) dialog.findViewById(R.id.rb_theme_passcode);
+        final RadioButton patternRadioButton = dialog.findViewById(R.id.rb_theme_pattern);
+        final RadioButton passcodeRadioButton = dialog.findViewById(R.id.rb_theme_passcode);
         if (PreferenceHelper.getInstance(this).getBoolean("use_pin")) {
             patternRadioButton.setChecked(false);
             passcodeRadioButton.setChecked(true);

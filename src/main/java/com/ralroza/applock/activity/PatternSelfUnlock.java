@@ -183,10 +183,9 @@ public class PatternSelfUnlock extends FingerprintActivity implements LockPatter
     tvLockTip.setText(R.string.lockscreen_access_pattern_start);
 
     lockPatternView.setOnPatternListener(this);
-    PreferenceHelper pref = PreferenceHelper.getInstance(this);
     // Shown only when the lock_fingerprint preference (default true) is on and fingerprint is
     // available.
-    ivFingerprint.setVisibility(pref.getBoolean("lock_fingerprint", true) && isFingerprintAvailable() ? View.VISIBLE : View.GONE);
+    ivFingerprint.setVisibility(PreferenceHelper.getInstance(this).getBoolean("lock_fingerprint", true) && isFingerprintAvailable() ? View.VISIBLE : View.GONE);
     btnMore.setVisibility(View.VISIBLE);
   }
 }

@@ -185,8 +185,7 @@ public class PatternUnlock extends FingerprintActivity implements LockPatternVie
     lockPackageName = getIntent().getStringExtra("lock_package_name");
 
     lockPatternView.setOnPatternListener(this);
-    PreferenceHelper pref = PreferenceHelper.getInstance(this);
-    ivFingerprint.setVisibility(pref.getBoolean("lock_fingerprint", true) && isFingerprintAvailable() ? View.VISIBLE : View.GONE);
+    ivFingerprint.setVisibility(PreferenceHelper.getInstance(this).getBoolean("lock_fingerprint", true) && isFingerprintAvailable() ? View.VISIBLE : View.GONE);
     btnMore.setVisibility(View.VISIBLE);
 
     // An unknown or missing package name throws. The exception is caught so the screen still works

@@ -67,8 +67,7 @@ public class PinSelfUnlock extends FingerprintActivity implements DialpadView.On
   private void unlockSucceeded() {
     stopFingerprint();
     // Remove reset code if exist
-    PreferenceHelper prefs = PreferenceHelper.getInstance(this);
-    prefs.remove("reset_code");
+    PreferenceHelper.getInstance(this).remove("reset_code");
     startActivity(new Intent(this, MainActivity.class));
     finish();
   }

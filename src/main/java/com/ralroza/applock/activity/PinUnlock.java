@@ -78,8 +78,7 @@ public class PinUnlock extends FingerprintActivity implements DialpadView.OnButt
   private void unlockSucceeded() {
     stopFingerprint();
     // Remove reset code if exist
-    PreferenceHelper prefs = PreferenceHelper.getInstance(this);
-    prefs.remove("reset_code");
+    PreferenceHelper.getInstance(this).remove("reset_code");
     LockHelper.saveLastLoadPackageName(this, lockPackageName);
     finish();
   }

@@ -66,7 +66,7 @@ public class TakeThiefActivity extends BaseActivity
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     if (requestCode == REQUEST_CAMERA_SETTINGS) {
-      onCameraResult(resultCode);
+      onAppSettingsResult(resultCode);
     }
   }
 
@@ -84,7 +84,7 @@ public class TakeThiefActivity extends BaseActivity
    * Runs on return from the app settings screen. The flag follows the actual camera permission,
    * whatever the switch shows.
    */
-  private void onCameraResult(int resultCode) {
+  private void onAppSettingsResult(int resultCode) {
     if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
         == PackageManager.PERMISSION_GRANTED) {
       PreferenceHelper.getInstance(this).putBoolean("take_thief", true);
@@ -231,10 +231,10 @@ public class TakeThiefActivity extends BaseActivity
   }
 
   /**
-   * The settings screen is opened for a result so that onCameraResult rechecks the permission on
+   * The settings screen is opened for a result so that onAppSettingsResult rechecks the permission on
    * return.
    */
-  private void openAppSettings(DialogInterface dialog, int w) {
+  private void openAppSettings(DialogInterface dialog, int which) {
     LockHelper.saveLastLoadPackageName(this, "com.android.settings");
     Intent intent = new Intent(ACTION_APPLICATION_DETAILS_SETTINGS,
         Uri.parse("package:" + getPackageName()));
@@ -310,7 +310,7 @@ public class TakeThiefActivity extends BaseActivity
         if ("mPopup".equals(field.getName())) {
           field.setAccessible(true);
           Object menuPopupHelper = field.get(popupMenu);
-          Class<?> classPopupHelper = Class.forName(menuPopupHelper.getClass().getName());
+          Class<?> classPopupHelper = menuPopupHelper.getClass();
           Method setForceIcons = classPopupHelper.getMethod("setForceShowIcon", boolean.class);
           setForceIcons.invoke(menuPopupHelper, true);
           break;

@@ -54,10 +54,10 @@ public class ThiefPictureActivity extends BaseActivity {
    * Falls back to the file's last-modified time on any failure. A name without "_" makes
    * substring(0, -1) throw. pictureFile must be set first.
    */
-  public final long parseTimestamp(String pictureNameWithoutAppName) {
+  public final long parseTimestamp(String pictureName) {
     try {
-      int i = pictureNameWithoutAppName.indexOf("_");
-      String timestamp = pictureNameWithoutAppName.substring(0, i);
+      int i = pictureName.indexOf("_");
+      String timestamp = pictureName.substring(0, i);
       return Long.parseLong(timestamp);
     } catch (Exception e) {
       return pictureFile.lastModified();

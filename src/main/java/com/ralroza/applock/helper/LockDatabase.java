@@ -395,10 +395,8 @@ public class LockDatabase extends SQLiteOpenHelper {
         String targetPackages[] = packages.split(" ");
         SQLiteDatabase sqLiteDatabase = getReadableDatabase();
         Cursor cursor = null;
-        String packageName = null;
         try {
             for (String pkg : targetPackages) {
-                packageName = pkg;
                 // Cancellation is checked before each lookup, so a cancelled load returns the
                 // packages already resolved.
                 if (asyncTask != null && asyncTask.isCancelled()) {
@@ -406,7 +404,7 @@ public class LockDatabase extends SQLiteOpenHelper {
                 }
                 closeCursor(cursor);
                 cursor = sqLiteDatabase.query("tbl_lock_info", null,
-                        "packageName like ?", new String[]{packageName},
+                        "packageName like ?", new String[]{pkg},
                         null, null, null);
                 if (cursor.moveToFirst()) {
                     LockInfo lockInfo = new LockInfo(cursor.getString(

@@ -127,8 +127,6 @@ public class LockHelper {
                 if (appOpsManager == null) {
                     return true;
                 } else {
-                    appOpsManager.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS,
-                            applicationInfo.uid, applicationInfo.packageName);
                     int mode = appOpsManager.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS,
                             applicationInfo.uid, applicationInfo.packageName);
                     return (mode == AppOpsManager.MODE_ALLOWED);
@@ -264,9 +262,8 @@ public class LockHelper {
         }
         try {
             MessageDigest md = MessageDigest.getInstance("SHA-1");
-            byte[] hash = md.digest(res);
-            return hash;
-        } catch (Exception nsa) {
+            return md.digest(res);
+        } catch (Exception e) {
             return res;
         }
     }

@@ -318,7 +318,7 @@ public class LockInfoAdapter extends RecyclerView.Adapter {
         List<LockInfo> results = new ArrayList<>();
         for (int i = 0; i < getItemCount(); i++) {
             LockInfo item = getItem(i);
-            if (item.isCommonApp() && !(isLocked == item.isLocked())) {
+            if (item.isCommonApp() && isLocked != item.isLocked()) {
                 item.setLocked(isLocked);
                 sortedList.updateItemAt(i, item);
                 updateInAllItems(item);
@@ -338,7 +338,7 @@ public class LockInfoAdapter extends RecyclerView.Adapter {
         List<LockInfo> results = new ArrayList<>();
         for (int i = 0; i < getItemCount(); i++) {
             LockInfo item = getItem(i);
-            if (item.isCustomApp() && !(isLocked == item.isLocked())) {
+            if (item.isCustomApp() && isLocked != item.isLocked()) {
                 item.setLocked(isLocked);
                 sortedList.updateItemAt(i, item);
                 updateInAllItems(item);

@@ -56,7 +56,7 @@ public class MoreAppsAdapter extends RecyclerView.Adapter {
     }
 
     @NonNull
-    public AppViewHolder createAppViewHolder(@NonNull ViewGroup parent, int position) {
+    public AppViewHolder createAppViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_more_app_item,
                 parent, false);
         return new AppViewHolder(v);
@@ -135,8 +135,8 @@ public class MoreAppsAdapter extends RecyclerView.Adapter {
         AppViewHolder(View v) {
             super(v);
 
-            iconView = (ImageView) v.findViewById(R.id.ma_app_icon);
-            nameView = (TextView) v.findViewById(R.id.ma_app_name);
+            iconView = v.findViewById(R.id.ma_app_icon);
+            nameView = v.findViewById(R.id.ma_app_name);
 
             if (textColor != null) {
                 nameView.setTextColor(textColor);

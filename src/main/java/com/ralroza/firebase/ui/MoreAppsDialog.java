@@ -143,12 +143,12 @@ public class MoreAppsDialog implements View.OnClickListener, MoreAppsAdapter.OnA
             return false;
         }
 
-        final boolean isLandScape = activity.getResources().getConfiguration().orientation
+        final boolean isLandscape = activity.getResources().getConfiguration().orientation
                 == Configuration.ORIENTATION_LANDSCAPE;
 
         // In landscape the activity is switched to portrait first. The show is then delayed by
         // 1000 ms, and cancelling switches back to landscape.
-        if (isLandScape) {
+        if (isLandscape) {
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
@@ -219,13 +219,13 @@ public class MoreAppsDialog implements View.OnClickListener, MoreAppsAdapter.OnA
 
         // Set on every call because the orientation may differ between shows. In portrait the
         // listener is cleared. Only cancel fires it; dismiss does not.
-        dialog.setOnCancelListener(!isLandScape ? null : new DialogInterface.OnCancelListener() {
+        dialog.setOnCancelListener(!isLandscape ? null : new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
         });
-        showDialogDelayed(!isLandScape ? 0 : 1000);
+        showDialogDelayed(!isLandscape ? 0 : 1000);
         return true;
     }
 
