@@ -1,17 +1,18 @@
-// Stand-in for Play billing's AcknowledgePurchaseParams and its Builder.
+// Stand-in for Play billing's AcknowledgePurchaseParams (b() = newBuilder; builder b(token) =
+// setPurchaseToken, a() = build).
 package com.android.billingclient.api;
 
 public class AcknowledgePurchaseParams {
-    public static Builder newBuilder() {
+    public static Builder b() {
         return new Builder();
     }
 
     public static class Builder {
-        public Builder setPurchaseToken(String purchaseToken) {
+        public Builder b(String purchaseToken) {
             return this;
         }
 
-        public AcknowledgePurchaseParams build() {
+        public AcknowledgePurchaseParams a() {
             return new AcknowledgePurchaseParams();
         }
     }

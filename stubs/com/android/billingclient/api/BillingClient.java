@@ -1,6 +1,7 @@
-// Stand-in for Play billing's BillingClient (the form MyPackageReplacedReceiver calls). Setup
-// finishes OK (0) and the purchase query finds no purchase; acknowledging answers OK. Only a test may
-// add a purchase: BillingClient.addTestPurchase(Purchase), emptied by clearTestPurchases().
+// Stand-in for Play billing's BillingClient (the form MyPackageReplacedReceiver calls; b() =
+// endConnection; Builder b() = enablePendingPurchases, a() = build). Setup finishes OK (0) and the
+// purchase query finds no purchase; acknowledging answers OK. Only a test may add a purchase:
+// BillingClient.addTestPurchase(Purchase), emptied by clearTestPurchases().
 package com.android.billingclient.api;
 
 import android.content.Context;
@@ -56,11 +57,11 @@ public class BillingClient {
         });
     }
 
-    public void endConnection() {
+    public void b() {
     }
 
     public static class Builder {
-        public Builder enablePendingPurchases() {
+        public Builder b() {
             return this;
         }
 
@@ -68,7 +69,7 @@ public class BillingClient {
             return this;
         }
 
-        public BillingClient build() {
+        public BillingClient a() {
             return new BillingClient();
         }
     }

@@ -1,4 +1,4 @@
-// Stand-in for Play billing's BillingResult.
+// Stand-in for Play billing's BillingResult (b() = getResponseCode).
 package com.android.billingclient.api;
 
 public class BillingResult {
@@ -8,7 +8,7 @@ public class BillingResult {
         this.responseCode = responseCode;
     }
 
-    public int getResponseCode() {
+    public int b() {
         return responseCode;
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Play billing's Purchase, read from the purchase JSON (getPurchaseState: 1 purchased,
-// 2 pending), and the old form's Purchase.PurchasesResult.
+// Stand-in for Play billing's Purchase: b() = getProducts, c() = getPurchaseState (1 purchased,
+// 2 pending), d() = getPurchaseToken, f() = isAcknowledged, read from the purchase JSON.
 package com.android.billingclient.api;
 
 import org.json.JSONArray;
@@ -27,11 +27,7 @@ public class Purchase {
         return signature;
     }
 
-    public String getSku() {
-        return json.optString("productId");
-    }
-
-    public List<String> getProducts() {
+    public List<String> b() {
         List<String> products = new ArrayList<>();
         JSONArray ids = json.optJSONArray("productIds");
         if (ids != null) {
@@ -44,33 +40,15 @@ public class Purchase {
         return products;
     }
 
-    public int getPurchaseState() {
+    public int c() {
         return json.optInt("purchaseState", 1) == 4 ? 2 : 1;
     }
 
-    public String getPurchaseToken() {
+    public String d() {
         return json.optString("token", json.optString("purchaseToken"));
     }
 
-    public boolean isAcknowledged() {
+    public boolean f() {
         return json.optBoolean("acknowledged", false);
-    }
-
-    public static class PurchasesResult {
-        private final int responseCode;
-        private final List<Purchase> purchases;
-
-        PurchasesResult(int responseCode, List<Purchase> purchases) {
-            this.responseCode = responseCode;
-            this.purchases = purchases;
-        }
-
-        public int getResponseCode() {
-            return responseCode;
-        }
-
-        public List<Purchase> getPurchasesList() {
-            return purchases;
-        }
     }
 }

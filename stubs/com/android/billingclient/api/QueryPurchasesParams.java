@@ -1,17 +1,18 @@
-// Stand-in for Play billing's QueryPurchasesParams and its Builder.
+// Stand-in for Play billing's QueryPurchasesParams (a() = newBuilder; builder b(type) =
+// setProductType, a() = build).
 package com.android.billingclient.api;
 
 public class QueryPurchasesParams {
-    public static Builder newBuilder() {
+    public static Builder a() {
         return new Builder();
     }
 
     public static class Builder {
-        public Builder setProductType(String productType) {
+        public Builder b(String productType) {
             return this;
         }
 
-        public QueryPurchasesParams build() {
+        public QueryPurchasesParams a() {
             return new QueryPurchasesParams();
         }
     }

@@ -1,7 +1,6 @@
-// Stand-in for Play billing's BillingClient (old form) under the name BillingManager calls:
-// BillingClient holds the current form. Setup finishes OK (0) on the main thread, the purchase query
-// finds no purchase, and a purchase flow answers "user cancelled" (1) with no purchase. Only a test
-// may add a purchase: b.addTestPurchase(Purchase).
+// Stand-in for Play billing's BillingClient (old form) under the names BillingManager calls:
+// setup finishes OK (0) on the main thread, the purchase query finds no purchase, and a purchase flow answers
+// "user cancelled" (1) with no purchase. Only a test may add a purchase: b.addTestPurchase(g).
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -13,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class b {
-    private static final List<Purchase> testPurchases = new ArrayList<>();
+    private static final List<g> testPurchases = new ArrayList<>();
 
     private final h listener;
     private boolean ready;
@@ -23,7 +22,7 @@ public class b {
     }
 
     /** For tests only: the purchase query reports this purchase from now on. */
-    public static void addTestPurchase(Purchase purchase) {
+    public static void addTestPurchase(g purchase) {
         testPurchases.add(purchase);
     }
 
@@ -32,54 +31,61 @@ public class b {
         testPurchases.clear();
     }
 
-    public static Builder newBuilder(Context context) {
-        return new Builder();
+    /** newBuilder */
+    public static a a(Context context) {
+        return new a();
     }
 
-    public void startConnection(final d stateListener) {
+    /** startConnection */
+    public void a(final d stateListener) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 ready = true;
-                stateListener.onBillingSetupFinished(0);
+                stateListener.a(0);
             }
         });
     }
 
-    public boolean isReady() {
+    /** isReady */
+    public boolean a() {
         return ready;
     }
 
-    public void endConnection() {
+    /** endConnection */
+    public void b() {
         ready = false;
     }
 
-    public Purchase.PurchasesResult queryPurchases(String skuType) {
-        return new Purchase.PurchasesResult(0, new ArrayList<>(testPurchases));
+    /** queryPurchases */
+    public g.a a(String skuType) {
+        return new g.a(0, new ArrayList<>(testPurchases));
     }
 
-    /** Unpaid: the user cancelled. */
-    public int launchBillingFlow(Activity activity, BillingFlowParams params) {
+    /** launchBillingFlow: unpaid, the user cancelled */
+    public int a(Activity activity, e params) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.onPurchasesUpdated(1, null);
+                    listener.a(1, null);
                 }
             }
         });
         return 0;
     }
 
-    public static class Builder {
+    public static class a {
         private h listener;
 
-        public Builder setListener(h listener) {
+        /** setListener */
+        public a a(h listener) {
             this.listener = listener;
             return this;
         }
 
-        public b build() {
+        /** build */
+        public b a() {
             return new b(listener);
         }
     }

@@ -1,9 +1,9 @@
-// Stand-in for Play billing's BillingClientStateListener (old form, with an int response code) under
-// the name BillingManager calls: BillingClientStateListener holds the current form.
+// Stand-in for Play billing's BillingClientStateListener (old form) under the name BillingManager
+// calls: a() onBillingServiceDisconnected, a(code) onBillingSetupFinished.
 package com.android.billingclient.api;
 
 public interface d {
-    void onBillingServiceDisconnected();
+    void a();
 
-    void onBillingSetupFinished(int billingResponse);
+    void a(int billingResponse);
 }

@@ -1,9 +1,8 @@
-// Stand-in for Play billing's PurchasesUpdatedListener (old form, with an int response code) under the
-// name BillingManager calls: PurchasesUpdatedListener holds the current form.
+// Stand-in for Play billing's PurchasesUpdatedListener (old form) under the name BillingManager calls.
 package com.android.billingclient.api;
 
 import java.util.List;
 
 public interface h {
-    void onPurchasesUpdated(int responseCode, List<Purchase> purchases);
+    void a(int responseCode, List<g> purchases);
 }

@@ -30,33 +30,33 @@ public class MyPackageReplacedReceiver extends BroadcastReceiver {
     private void onPurchaseAcknowledged(Context context, BillingResult billingResult) {
         // The flag is stored only on response code 0. Any other code leaves it unset, so the check
         // runs again on the next broadcast.
-        if (billingResult.getResponseCode() == 0) {
+        if (billingResult.b() == 0) {
             PreferenceHelper.getInstance(context).putBoolean("billing_2_updated", true);
         }
-        billingClient.endConnection();
+        billingClient.b();
     }
 
     private void onPurchasesUpdated(Context context, BillingResult billingResult, List purchases) {
-        processPurchases(context, billingResult.getResponseCode(), purchases);
+        processPurchases(context, billingResult.b(), purchases);
     }
 
     /**
-     * Stops at the first pro purchase that passes verification and whose purchase state is 1. With code 0 and
+     * Stops at the first pro purchase that passes verification and whose c() is 1. With code 0 and
      * a null or empty list there is nothing to find, so the flag is set at once.
      */
     public final void processPurchases(Context context, int responseCode, List<Purchase> purchases) {
         if (responseCode == 0) {
             if (purchases != null && !purchases.isEmpty()) {
                 for (Purchase purchase : purchases) {
-                    if (purchase.getProducts().contains("com.ralroza.applock.pro") && PurchaseVerifier.verify(purchase)) {
-                        if (purchase.getPurchaseState() == 1) {
-                            if (!purchase.isAcknowledged()) {
-                                billingClient.acknowledgePurchase(AcknowledgePurchaseParams.newBuilder()
-                                        .setPurchaseToken(purchase.getPurchaseToken())
-                                        .build(), r -> onPurchaseAcknowledged(context, r));
+                    if (purchase.b().contains("com.ralroza.applock.pro") && PurchaseVerifier.verify(purchase)) {
+                        if (purchase.c() == 1) {
+                            if (!purchase.f()) {
+                                billingClient.acknowledgePurchase(AcknowledgePurchaseParams.b()
+                                        .b(purchase.d())
+                                        .a(), r -> onPurchaseAcknowledged(context, r));
                             } else {
                                 PreferenceHelper.getInstance(context).putBoolean("billing_2_updated", true);
-                                billingClient.endConnection();
+                                billingClient.b();
                             }
                             // If no purchase in a non-empty list qualifies, the flag stays unset
                             // and the check repeats next time.
@@ -66,11 +66,11 @@ public class MyPackageReplacedReceiver extends BroadcastReceiver {
                 }
             } else {
                 PreferenceHelper.getInstance(context).putBoolean("billing_2_updated", true);
-                billingClient.endConnection();
+                billingClient.b();
             }
         } else {
             // Non-zero code: the flag stays unset, so the check repeats next time.
-            billingClient.endConnection();
+            billingClient.b();
         }
     }
 
@@ -80,27 +80,27 @@ public class MyPackageReplacedReceiver extends BroadcastReceiver {
         LockService.start(context);
         if (!PreferenceHelper.getInstance(context).getBoolean("billing_2_updated", false)) {
             billingClient = BillingClient.newBuilder(context)
-                    .enablePendingPurchases()
+                    .b()
                     .setListener((billingResult, list) -> onPurchasesUpdated(context, billingResult, list))
-                    .build();
+                    .a();
             billingClient.startConnection(new BillingClientStateListener() {
                 private void onPurchasesQueried(Context context, BillingResult queryResult, List purchases) {
-                    processPurchases(context, queryResult.getResponseCode(), purchases);
+                    processPurchases(context, queryResult.b(), purchases);
                 }
 
                 @Override
                 public void onBillingSetupFinished(@NonNull BillingResult billingResult) {
                     // If setup does not return code 0, no query is made and the flag stays unset.
-                    if (billingResult.getResponseCode() == 0) {
+                    if (billingResult.b() == 0) {
                         billingClient.queryPurchasesAsync(QueryPurchasesParams
-                                .newBuilder()
-                                .setProductType("inapp")
-                                .build(), (queryResult, purchases) -> onPurchasesQueried(context, queryResult, purchases));
+                                .a()
+                                .b("inapp")
+                                .a(), (queryResult, purchases) -> onPurchasesQueried(context, queryResult, purchases));
                     }
                 }
 
                 @Override
-                public void onBillingServiceDisconnected() {
+                public void b() {
 
                 }
             });

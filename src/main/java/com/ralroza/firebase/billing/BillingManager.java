@@ -3,9 +3,9 @@ package com.ralroza.firebase.billing;
 import android.app.Activity;
 import android.support.annotation.Nullable;
 
-import com.android.billingclient.api.BillingFlowParams;
-import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.d;
+import com.android.billingclient.api.e;
+import com.android.billingclient.api.g;
 import com.android.billingclient.api.h;
 
 import java.io.IOException;
@@ -32,7 +32,7 @@ public class BillingManager implements h {
         this.activity = activity;
         this.publicKey = publicKey;
         this.listener = listener;
-        billingClient = com.android.billingclient.api.b.newBuilder(this.activity).setListener(this).build();
+        billingClient = com.android.billingclient.api.b.a(this.activity).a(this).a();
 
         // The first purchase query runs only after setup reports response 0. On any other response
         // the listener gets an empty list instead.
@@ -44,13 +44,13 @@ public class BillingManager implements h {
         });
     }
 
-    private void handlePurchase(Purchase purchase) {
+    private void handlePurchase(g purchase) {
         // A purchase that fails verification is dropped without any report, so it never reaches
         // purchasedSkus.
-        if (!isSignatureValid(purchase.getOriginalJson(), purchase.getSignature())) {
+        if (!isSignatureValid(purchase.c(), purchase.d())) {
             return;
         }
-        purchasedSkus.add(purchase.getSku());
+        purchasedSkus.add(purchase.a());
     }
 
     /**
@@ -83,8 +83,8 @@ public class BillingManager implements h {
         executeWhenConnected(new Runnable() {
             @Override
             public void run() {
-                Purchase.PurchasesResult purchasesResult = billingClient.queryPurchases("inapp");
-                onPurchasesUpdated(purchasesResult.getResponseCode(), purchasesResult.getPurchasesList());
+                g.a purchasesResult = billingClient.a("inapp");
+                a(purchasesResult.a(), purchasesResult.b());
             }
         });
     }
@@ -96,16 +96,16 @@ public class BillingManager implements h {
      * @param purchases  the purchases returned
      */
     @Override
-    public void onPurchasesUpdated(int resultCode, @Nullable List<Purchase> purchases) {
+    public void a(int resultCode, @Nullable List<g> purchases) {
         // A non-zero code or a null list leaves purchasedSkus unchanged and does not notify the
         // listener.
         if (resultCode == 0 && purchases != null) {
             // Cleared so the report reflects only this batch. The listener gets this same list
             // instance, which the next result clears and refills.
             purchasedSkus.clear();
-            for (Purchase purchase : purchases) {
+            for (g purchase : purchases) {
                 try {
-                    JSONObject object = new JSONObject(purchase.getOriginalJson());
+                    JSONObject object = new JSONObject(purchase.c());
                     // Only purchaseState 0 is kept. Data that is not JSON or lacks the field still
                     // goes to the signature check.
                     if (object.getInt("purchaseState") == 0) {
@@ -123,15 +123,15 @@ public class BillingManager implements h {
      * Connect to the billing service and run the given task once connected
      */
     public void startConnection(final Runnable onConnected) {
-        billingClient.startConnection(new d() {
+        billingClient.a(new d() {
             @Override
-            public void onBillingServiceDisconnected() {
+            public void a() {
                 // Clearing the flag makes the next executeWhenConnected call reconnect first.
                 connected = false;
             }
 
             @Override
-            public void onBillingSetupFinished(int billingResponse) {
+            public void a(int billingResponse) {
                 if (billingResponse == 0) {
                     connected = true;
                     if (onConnected != null) {
@@ -167,12 +167,12 @@ public class BillingManager implements h {
             @Override
             public void run() {
                 // oldSkuId is null for a plain purchase started from launchPurchaseFlow.
-                BillingFlowParams flowParams = BillingFlowParams.newBuilder()
-                        .setSku(skuId)
-                        .setType(billingType)
-                        .setOldSku(oldSkuId)
-                        .build();
-                billingClient.launchBillingFlow(activity, flowParams);
+                e flowParams = e.h()
+                        .a(skuId)
+                        .b(billingType)
+                        .c(oldSkuId)
+                        .a();
+                billingClient.a(activity, flowParams);
             }
         });
     }
@@ -180,8 +180,8 @@ public class BillingManager implements h {
     public void endConnection() {
         // Once ended, billingClient is null, so this manager must not be used for more queries or
         // purchase flows.
-        if (billingClient != null && billingClient.isReady()) {
-            billingClient.endConnection();
+        if (billingClient != null && billingClient.a()) {
+            billingClient.b();
             billingClient = null;
         }
     }
