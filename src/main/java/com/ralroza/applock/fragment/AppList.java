@@ -172,7 +172,7 @@ public class AppList extends BaseFragment implements LockInfoLoader.LockInfoList
      * ads.
      */
     public void loadNativeAds() {
-        if ((activity != null && AppUtils.isProVersionPurchased(activity)) || loadTask != null) {
+        if ((activity != null && AppUtils.isProVersionPurchased((Context) activity)) || loadTask != null) {
             return;
         }
 
@@ -193,7 +193,7 @@ public class AppList extends BaseFragment implements LockInfoLoader.LockInfoList
                 @Override
                 public void onNativeAdLoaded(NativeAds ad) {
                     // Show the ad unless the pro version was purchased
-                    if (!AppUtils.isProVersionPurchased(activity)) {
+                    if (!AppUtils.isProVersionPurchased((Context) activity)) {
                         adapter.addAdItem(ad, index);
                     }
                 }
